@@ -1,0 +1,14 @@
+package bridalor.flutter.bridalor_video.dto
+
+data class BridalorExceptionDto(
+    val code: Int,
+    val message: String,
+) {
+    /**
+     * A null code becomes -1 and a missing exception or message becomes "Unknown error".
+     */
+    constructor(integer:Int?, e:Exception?) : this(
+        code = integer ?: -1,
+        message = e?.message ?:  "Unknown error"
+    )
+}

@@ -1,0 +1,34 @@
+package bridalor.flutter.bridalor_video.dto
+
+import java.util.Locale
+
+enum class FlutterToNative {
+    Debug,
+    Connect,
+    Disconnect,
+    SetAudioSettings,
+    GetAudioSettings,
+    GetVideoDevices,
+    SetVideoDevice,
+    LocalAudioTrackEnable,
+    LocalVideoTrackCreate,
+    LocalVideoTrackEnable,
+    LocalVideoTrackPublish,
+    RemoteAudioTrackEnable,
+    IsRemoteAudioTrackPlaybackEnabled,
+    SwitchCamera,
+    GetSources,
+    GetStats,
+    LocalVideoTrackUnpublish,
+    LocalVideoTrackRelease,
+    RemoteAudioTrackEnablePlayback,
+    RemoteAudioTrackIsPlaybackEnabled,
+    CameraCapturerSetTorch;
+
+
+    fun getChannelMethodName(): String {
+        // Every constant already starts upper-case, so the name is returned unchanged, e.g.
+        // Connect gives "Connect". Locale.ROOT keeps the casing independent of device locale.
+        return name.replaceFirstChar { it.titlecase(Locale.ROOT) }
+    }
+}

@@ -1,0 +1,6 @@
+package bridalor.flutter.bridalor_video.dto
+
+/**
+ * Declares no fields, so an instance carries no track data.
+ */
+class LocalVideoTrackDto

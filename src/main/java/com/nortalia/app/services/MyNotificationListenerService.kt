@@ -1,0 +1,225 @@
+package com.nortalia.app.services
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.util.Log
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.nortalia.app.services.models.CloudMessageData
+import com.nortalia.app.services.workers.AppointmentNotificationWorker
+import com.nortalia.app.services.workers.MessagingNotificationWorker
+
+/**
+ * Incoming pushes are dispatched on the "Alias" data field; messages without it are only logged.
+ */
+class MyNotificationListenerService : FirebaseMessagingService() {
+    /**
+     * Matching compares the payload alias to each constant's toString(), so renaming a constant
+     * changes which pushes it matches.
+     */
+    enum class MessageAliases {
+        PartnerHasEnteredAppointment,
+        IncomingDropInHandshakeFromAttendant,
+        CallAnswered,
+        BookingReminder1Day,
+        BookingReminder1Hour,
+        BookingReminderLate,
+        BookingInvitation,
+        BookingCancellation,
+        BookingRebooked,
+        NewMessage,
+        NewMessageConversation,
+        NewMessageConversationReminder,
+    }
+
+    /**
+     * Request code 0 plus FLAG_UPDATE_CURRENT means calls with the same action share one
+     * PendingIntent, and its extras are replaced by the latest call's.
+     */
+    private fun actionIntent(
+        notificationId: Int? = null,
+        action: String,
+        callTicket: String,
+        unitId: Long
+    ): PendingIntent =
+        PendingIntent.getService(
+            this, 0,
+            Intent(this, VideoCallService::class.java)
+                .setAction(action)
+                .putExtra("notificationId", notificationId)
+                .putExtra("callticket", callTicket)
+                .putExtra("unitId", unitId),
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+
+    private fun handleEnterAppointment(
+        notificationId: Int? = null,
+        action: String,
+        callTicket: String,
+        unitId: Long
+    ) {
+        // Starts VideoCallService at once instead of going through WorkManager.
+        val intent = actionIntent(notificationId, action, callTicket, unitId)
+        intent.send()
+    }
+
+    private fun handleAppointmentMessage(builder: Data.Builder, action: String) {
+        // The action is set after the payload copy, so the worker always gets this action.
+        builder.putString(CloudMessageData.Action.keyName, action)
+        val work = OneTimeWorkRequest.Builder(AppointmentNotificationWorker::class.java)
+            .setInputData(builder.build())
+            .build()
+        val continuation = WorkManager
+            .getInstance(this)
+            .beginWith(work)
+        continuation.enqueue()
+    }
+
+    private fun handleMessageConversationMessage(builder: Data.Builder, action: String) {
+        builder.putString(CloudMessageData.Action.keyName, action)
+        val work = OneTimeWorkRequest.Builder(MessagingNotificationWorker::class.java)
+            .setInputData(builder.build())
+            .build()
+        val continuation = WorkManager
+            .getInstance(this)
+            .beginWith(work)
+        continuation.enqueue()
+    }
+
+    private fun handleAliasedMessage(messageAlias: String, message: RemoteMessage) {
+        // Filled for every alias, though the call and drop-in branches read message.data directly
+        // instead.
+        val builder = Data.Builder()
+
+        // Copy the known payload fields into the worker input, converted to their typed values
+        message.data.forEach {
+            // toLong/toInt throw NumberFormatException on non-numeric values, aborting the whole
+            // message; keys not listed here are dropped.
+            if (it.key == CloudMessageData.UnitId.keyName) {
+                builder.putLong(CloudMessageData.UnitId.keyName, it.value.toLong())
+            } else if (it.key == CloudMessageData.ReceptionId.keyName) {
+                builder.putLong(CloudMessageData.ReceptionId.keyName, it.value.toLong())
+            } else if (it.key == CloudMessageData.StartTime.keyName) {
+                builder.putString(CloudMessageData.StartTime.keyName, it.value)
+            } else if (it.key == CloudMessageData.NotificationId.keyName) {
+                builder.putInt(CloudMessageData.NotificationId.keyName, it.value.toInt())
+            } else if (it.key == CloudMessageData.CallTicket.keyName) {
+                builder.putString(CloudMessageData.CallTicket.keyName, it.value)
+            } else if (it.key == CloudMessageData.CaseId.keyName) {
+                builder.putLong(CloudMessageData.CaseId.keyName, it.value.toLong())
+            } else if (it.key == CloudMessageData.IsPhysicalBooking.keyName) {
+                // toBoolean() is true only for "true" in any case; any other text becomes false.
+                builder.putBoolean(
+                    CloudMessageData.IsPhysicalBooking.keyName,
+                    it.value.toBoolean()
+                )
+            }
+        }
+
+        // An alias matching no constant handled here does nothing.
+        when (messageAlias) {
+
+            MessageAliases.NewMessage.toString() -> handleMessageConversationMessage(
+                builder,
+                "VC_new_message"
+            )
+
+            MessageAliases.NewMessageConversation.toString() -> handleMessageConversationMessage(
+                builder,
+                "VC_new_message_conversation"
+            )
+
+            MessageAliases.NewMessageConversationReminder.toString() -> handleMessageConversationMessage(
+                builder,
+                "VC_new_message_conversation_reminder"
+            )
+
+            MessageAliases.PartnerHasEnteredAppointment.toString() -> handleEnterAppointment(
+                action = "VC_start_ringing",
+                callTicket = message.data[CloudMessageData.CallTicket.keyName]!!,
+                unitId = message.data[CloudMessageData.UnitId.keyName]!!.toLong()
+            )
+
+            MessageAliases.CallAnswered.toString() -> handleEnterAppointment(
+                103,
+                "VC_stop_ringing",
+                callTicket = message.data[CloudMessageData.CallTicket.keyName]!!,
+                unitId = message.data[CloudMessageData.UnitId.keyName]!!.toLong()
+            )
+
+            MessageAliases.IncomingDropInHandshakeFromAttendant.toString() -> handleDropIn(
+                dropinTicket = message.data[CloudMessageData.DropInTicket.keyName]!!
+            )
+
+            MessageAliases.BookingInvitation.toString() -> handleAppointmentMessage(
+                builder, "VC_booking_invitation"
+            )
+
+            MessageAliases.BookingCancellation.toString() -> handleAppointmentMessage(
+                builder, "VC_cancelled"
+            )
+
+            MessageAliases.BookingRebooked.toString() -> handleAppointmentMessage(
+                builder,
+                "VC_rebooked"
+            )
+
+            MessageAliases.BookingReminder1Day.toString() -> handleAppointmentMessage(
+                builder,
+                "VC_1day_reminder"
+            )
+
+            MessageAliases.BookingReminder1Hour.toString() -> handleAppointmentMessage(
+                builder,
+                "VC_1hour_reminder"
+            )
+
+            MessageAliases.BookingReminderLate.toString() -> handleAppointmentMessage(
+                builder,
+                "VC_late_reminder"
+            )
+        }
+    }
+
+    private fun handleDropIn(
+        dropinTicket: String
+    ) {
+        val action = "VC_start_ringing"
+        // The different target component keeps this PendingIntent apart from the VideoCallService
+        // ones despite the shared request code 0.
+        val intent = PendingIntent.getService(
+            this, 0,
+            Intent(this, DropInService::class.java)
+                .setAction(action)
+                .putExtra("notificationId", 201)
+                .putExtra("dropin_handshakeinfo_key", dropinTicket),
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        intent.send()
+    }
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        val messageAlias = message.data.get("Alias")
+        val from = message.from
+        Log.d(TAG, "Push From: $from")
+        Log.d(TAG, "Push Alias: $messageAlias")
+        if (messageAlias != null) {
+           handleAliasedMessage(messageAlias, message)
+        }
+    }
+
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        // The new token is not passed on; the registration service fetches the current token
+        // itself.
+        MyRegistrationIntentService.enqueueWork(this, Intent())
+    }
+
+    companion object {
+        private val TAG: String =
+            MyNotificationListenerService::class.java.canonicalName ?: "MyNotificationListenerService"
+    }
+}

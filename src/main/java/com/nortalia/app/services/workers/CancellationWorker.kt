@@ -1,0 +1,18 @@
+package com.nortalia.app.services.workers
+
+import android.content.Context
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+
+class CancellationWorker(appContext: Context, workerParams: WorkerParameters) :
+    Worker(appContext, workerParams) {
+    override fun doWork(): Result {
+        val instance = WorkManager.getInstance(applicationContext)
+        // Cancels all WorkManager work of the app, including this job and the periodic IdP
+        // refresh.
+        instance.cancelAllWork()
+        return Result.success()
+    }
+}

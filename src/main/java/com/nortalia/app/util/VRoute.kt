@@ -1,0 +1,14 @@
+package com.nortalia.app.util
+
+import W2.k_2
+import android.net.Uri
+
+data class VRoute constructor(private val uri: Uri) {
+    val route: String
+
+    init {
+        // Percent-escapes are decoded and leading slashes dropped, so "/a%2Fb" becomes "a/b".
+        val path = Uri.decode(uri.toString()).trimStart('/')
+        route = k_2.Z(path, '/')
+    }
+}

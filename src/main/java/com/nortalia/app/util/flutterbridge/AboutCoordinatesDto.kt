@@ -1,0 +1,14 @@
+package com.nortalia.app.util.flutterbridge
+
+import n2.b_2
+
+/**
+ * The property names can change without affecting the keys "Longitude" and "Latitude" given in
+ * b_2.
+ */
+data class AboutCoordinatesDto(
+    @field:b_2("Longitude")
+    val longitude: Double,
+    @field:b_2("Latitude")
+    val latitude: Double,
+)
