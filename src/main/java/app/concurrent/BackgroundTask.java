@@ -179,7 +179,7 @@ public final class BackgroundTask implements Runnable {
         }
         return;
       default:
-        BridalorProgrammableVideoPlugin.postMessage((BridalorProgrammableVideoPlugin)this.target, (String)this.argument);
+        BridalorProgrammableVideoPlugin.postDebugLog((BridalorProgrammableVideoPlugin)this.target, (String)this.argument);
         return;
     }
   }

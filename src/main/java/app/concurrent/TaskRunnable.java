@@ -132,7 +132,7 @@ public final class TaskRunnable implements Runnable {
         return;
       case 5:
         // The database is the target and the controller the argument here, the reverse of case 4.
-        Iterator iterator = ((ArrayList)((WorkDatabase)this.target).u().e()).iterator();
+        Iterator iterator = ((ArrayList)((WorkDatabase)this.target).workSpecDao().getAllUnfinishedWork()).iterator();
 
         while(iterator.hasNext()) {
           String unfinishedId = (String)iterator.next();

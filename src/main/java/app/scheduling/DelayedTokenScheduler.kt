@@ -1,13 +1,14 @@
 package app.scheduling
 
+import app.concurrent.TaskRunnable
 import execution.RunnableScheduler
 import work.ComponentKey
-import work.DelayToken
+import work.WorkToken as DelayToken
 import java.util.concurrent.TimeUnit
 
 class DelayedTokenScheduler(scheduler: RunnableScheduler, listener: ComponentKey) {
     private val scheduler = scheduler
-    private val listener: ComponentKey = listener
+    @JvmField val listener: ComponentKey = listener
     /**
      * 90 minutes, which is 5,400,000 ms.
      */
@@ -28,11 +29,9 @@ class DelayedTokenScheduler(scheduler: RunnableScheduler, listener: ComponentKey
         }
     }
 
-    // Notifies the listener about the token once the timeout has elapsed
+    // Asks the listener to stop the token's work (reason 3) once the timeout has elapsed
     fun schedule(token: DelayToken) {
-        val runnable = Runnable {
-            listener.onDelayedIdChange(token)
-        }
+        val runnable = TaskRunnable(this, 23, token)
         // Registered before posting, so a cancel made after this call can find the runnable.
         synchronized(lock) {
             pending.put(token, runnable)

@@ -91,9 +91,9 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
                             sendEvent(
                                     AudioDeviceEvents.connectedDeviceUnavailable,
                                     MethodChannelAudioDeviceEventDto(
-                                        name = currentAudioOutputDevice?.name ?: "",
-                                        isBluetooth = currentAudioOutputDevice?.isBluetooth ?: false,
-                                        isWired = currentAudioOutputDevice?.deviceType == AudioDeviceTypeDto.Wired)
+                                        deviceName = currentAudioOutputDevice?.name ?: "",
+                                        bluetooth = currentAudioOutputDevice?.isBluetooth ?: false,
+                                        wired = currentAudioOutputDevice?.deviceType == AudioDeviceTypeDto.Wired)
                             )
                         }
                     }
@@ -123,9 +123,9 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
             sendEvent(
                 AudioDeviceEvents.newConnectedDeviceAvailable,
                 MethodChannelAudioDeviceEventDto (
-                    name = newDevice?.productName?.toString() ?: "",
-                    isBluetooth = isBluetooth,
-                    isWired = isWired
+                    deviceName = newDevice?.productName?.toString() ?: "",
+                    bluetooth = isBluetooth,
+                    wired = isWired
                 )
             )
         }
@@ -234,7 +234,7 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
                         name = it.productName.toString(),
                         isBluetooth = it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
                         null,
-                        isCurrent = (currentAudioOutputDevice?.id?.toString() ?: defaultAudioOutputDevice?.id.toString()) == it.id.toString(),
+                        isSelected = (currentAudioOutputDevice?.id?.toString() ?: defaultAudioOutputDevice?.id.toString()) == it.id.toString(),
                         deviceType =
                             when (it.type) {
                                 AudioDeviceInfo.TYPE_BUILTIN_EARPIECE -> AudioDeviceTypeDto.Earpiece

@@ -8,18 +8,18 @@ import bridalor.flutter.bridalor_video.dto.BaseMethodChannelEventType
 import bridalor.flutter.bridalor_video.dto.MethodChannelEventDto
 import bridalor.flutter.bridalor_video.dto.BridalorExceptionDto
 
-open class BaseListener<T, DataType : BaseMethodChannelEventType> {
+open class BaseListener<T, DataType : BaseMethodChannelEventType?> {
 
     var events: EventChannel.EventSink? = null
 
-    fun sendEvent(value: T, type: DataType, code: Int? = null, e: Exception? = null) {
+    fun sendEvent(value: T, type: DataType?, code: Int? = null, e: Exception? = null) {
         val dto = MethodChannelEventDto(
-            data = value.toString(),
-            type = type,
+            name = value.toString(),
+            data = type,
             error = e?.let {
                 // An error object is only built when an exception is given; a code without one is
                 // discarded.
-                BridalorExceptionDto(code = code, e = it)
+                BridalorExceptionDto(integer = code, e = it)
             }
         )
         // Until a listener subscribes, events is null and the event is dropped without notice.

@@ -105,12 +105,12 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
         cameraChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => Camera eventChannel attached")
-                pluginHandler?.setEvents(events)
+                pluginHandler?.events = events
             }
 
             override fun onCancel(arguments: Any?) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => Camera eventChannel detached")
-                pluginHandler?.setEvents(null)
+                pluginHandler?.events = null
             }
         })
 
@@ -119,12 +119,12 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
         roomChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => Room eventChannel attached")
-                sessionListener.setEvents(events)
+                sessionListener.events = events
             }
 
             override fun onCancel(arguments: Any?) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => Room eventChannel detached")
-                sessionListener.setEvents(null)
+                sessionListener.events = null
             }
         })
 
@@ -133,12 +133,12 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
         remoteParticipantChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => RemoteParticipant eventChannel attached")
-                subscriberListener.setEvents(events)
+                subscriberListener.events = events
             }
 
             override fun onCancel(arguments: Any?) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => RemoteParticipant eventChannel detached")
-                subscriberListener.setEvents(null)
+                subscriberListener.events = null
             }
         })
 
@@ -147,12 +147,12 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
         localParticipantChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => LocalParticipant eventChannel attached")
-                localParticipantListener.setEvents(events)
+                localParticipantListener.events = events
             }
 
             override fun onCancel(arguments: Any?) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => LocalParticipant eventChannel detached")
-                localParticipantListener.setEvents(null)
+                localParticipantListener.events = null
             }
         })
 
@@ -177,12 +177,12 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
         audioNotificationChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => AudioNotification eventChannel attached")
-                audioNotificationListener.setEvents(events)
+                audioNotificationListener.events = events
             }
 
             override fun onCancel(arguments: Any?) {
                 this@BridalorProgrammableVideoPlugin.debug("BridalorProgrammableVideoPlugin.onAttachedToEngine => AudioNotification eventChannel detached")
-                audioNotificationListener.setEvents(null)
+                audioNotificationListener.events = null
             }
         })
 
@@ -260,13 +260,13 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         // The activity is assigned before init, so init runs with activity already set.
         audioNotificationListener.activity = binding.activity
-        pluginHandler?.setActivity(binding.activity)
+        pluginHandler?.activity = binding.activity
         audioNotificationListener.init(binding.activity)
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
         audioNotificationListener.activity = null
-        pluginHandler?.setActivity(null)
+        pluginHandler?.activity = null
     }
 
     /**
@@ -274,7 +274,7 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
      */
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         audioNotificationListener.activity = binding.activity
-        pluginHandler?.setActivity(binding.activity)
+        pluginHandler?.activity = binding.activity
     }
 
     /**
@@ -282,7 +282,7 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
      */
     override fun onDetachedFromActivity() {
         audioNotificationListener.activity = null
-        pluginHandler?.setActivity(null)
+        pluginHandler?.activity = null
     }
 
     

@@ -1,7 +1,5 @@
 package bridalor.flutter.bridalor_video
 
-import C2.q_2
-
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -64,7 +62,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
 
         try {
             val connectOptionsDto =
-                Gson().b(ConnectOptionsDto::class.java, call.arguments.toString()) as ConnectOptionsDto
+                Gson().fromJson(call.arguments.toString(), ConnectOptionsDto::class.java) as ConnectOptionsDto
 
             // Audio focus is requested before this check, so a repeat connect still asks for
             // focus; it then replies with the roomIdentifier and builds no second session.
@@ -134,8 +132,8 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
     ///////////////////////////////////////////////////////////////////
 
     private fun setAudioSettings(call: MethodCall, result: Result) {
-        val audioSettingsDto = Gson().b(AudioSettingsDto::class.java, call.arguments.toString()) as AudioSettingsDto
-        val newAudioOutputDevice = q_2.j(audioSettingsDto.audioDevices)
+        val audioSettingsDto = Gson().fromJson(call.arguments.toString(), AudioSettingsDto::class.java) as AudioSettingsDto
+        val newAudioOutputDevice = audioSettingsDto.audioDevices.firstOrNull()
 
         BridalorProgrammableVideoPlugin.getInstance?.audioNotificationListener?.setAudioSettings(newAudioOutputDevice)
 
@@ -145,7 +143,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
 
     private fun getAudioSettings(call: MethodCall?, result: Result) {
         val audioSettings = BridalorProgrammableVideoPlugin.getInstance?.audioNotificationListener?.audioSettings
-        result.success(Gson().f(audioSettings))
+        result.success(Gson().toJson(audioSettings))
     }
 
     ///////////////////////////////////////////////////////////////////
@@ -164,13 +162,13 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
                 })
             }
 
-        result.success(Gson().f(videoSettings))
+        result.success(Gson().toJson(videoSettings))
     }
 
     private fun setVideoDevice(call: MethodCall, result: Result) {
         debug("setVideoDevice => called")
 
-        val videoDeviceDto = Gson().b(VideoDeviceDto::class.java, call.arguments.toString()) as VideoDeviceDto
+        val videoDeviceDto = Gson().fromJson(call.arguments.toString(), VideoDeviceDto::class.java) as VideoDeviceDto
 
         getLocalParticipant()?.cycleCamera() // The requested device is not used, the camera is cycled to the next one
 
@@ -188,7 +186,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
 
     private fun localAudioTrackEnable(call: MethodCall, result: Result) {
         val arguments = Gson()
-            .b(EnableTrackDto::class.java, call.arguments.toString()) as EnableTrackDto
+            .fromJson(call.arguments.toString(), EnableTrackDto::class.java) as EnableTrackDto
         debug("localAudioTrackEnable => called for $arguments")
         // trackId appears only in the error text; the first entry of localPublishers is changed
         // whatever its name.
@@ -267,7 +265,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
 
     private fun localVideoTrackEnable(call: MethodCall, result: Result) {
         val arguments = Gson()
-            .b(EnableTrackDto::class.java, call.arguments.toString()) as EnableTrackDto
+            .fromJson(call.arguments.toString(), EnableTrackDto::class.java) as EnableTrackDto
 
         debug("localVideoTrackEnable => called for $arguments")
 
@@ -314,7 +312,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
     ///////////////////////////////////////////////////////////////////
 
     private fun remoteAudioTrackEnable(call: MethodCall, result: Result) {
-        val arguments = Gson().b(EnableTrackDto::class.java, call.arguments.toString()) as EnableTrackDto
+        val arguments = Gson().fromJson(call.arguments.toString(), EnableTrackDto::class.java) as EnableTrackDto
 
         // trackId is compared with each subscriber's streamId; the first match wins.
         val remoteParticipant = getRemoteParticipant(arguments.trackId)
@@ -370,8 +368,8 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
 
         // Both flags are applied only after both parameters were found; a missing one changes
         // neither setting.
-        BridalorProgrammableVideoPlugin.getInstance?.setNativeDebug(nativeDebugEnabled)
-        BridalorProgrammableVideoPlugin.getInstance?.setAudioDebug(audioDebugEnabled)
+        BridalorProgrammableVideoPlugin.getInstance?.nativeDebug = nativeDebugEnabled
+        BridalorProgrammableVideoPlugin.getInstance?.audioDebug = audioDebugEnabled
 
         result.success(nativeDebugEnabled)
     }
@@ -382,7 +380,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
 
     fun getLocalParticipant() : Publisher? {
         // Null when the plugin instance or its publisher map is missing.
-        return BridalorProgrammableVideoPlugin.getInstance?.localPublishers?.values?.let { q_2.i(it) as Publisher? }
+        return BridalorProgrammableVideoPlugin.getInstance?.localPublishers?.values?.firstOrNull()
     }
 
     private fun getRemoteParticipants(): List<Subscriber> {

@@ -4,7 +4,7 @@ package bridalor.flutter.bridalor_video.dto
  * Sealed, so a when over these event payloads can be exhaustive without an else branch; a new
  * subclass must be added here.
  */
-internal sealed class BaseMethodChannelEventType{
+sealed class BaseMethodChannelEventType{
     /**
      * Tracks and network quality default to null, so participant-only events leave them unset.
      */

@@ -26,7 +26,7 @@ enum class FlutterToNative {
     CameraCapturerSetTorch;
 
 
-    fun getChannelMethodName(): String {
+    val channelMethodName: String get() {
         // Every constant already starts upper-case, so the name is returned unchanged, e.g.
         // Connect gives "Connect". Locale.ROOT keeps the casing independent of device locale.
         return name.replaceFirstChar { it.titlecase(Locale.ROOT) }

@@ -198,7 +198,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
     }
 
     // If the user launched the app we show the call directly, else a notification pops up
-    if (applicationIsActive)
+    if (getApplicationIsActive())
     {
       // Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK.
       dismissIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -337,7 +337,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
   override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
     handleActionIntent(intent)
 
-    FlutterMethodChannel.setFlutterEngineListener(this)
+    FlutterMethodChannel.flutterEngineListener = this
 
     // We don't want to re-start the service every time its started again
     if (started) {
@@ -355,7 +355,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
     // Detaches the Dart handler and engine listener before the service goes away; clearing started
     // lets a later instance announce itself again.
     dropInServiceFlutterMethodChannel.dispose()
-    FlutterMethodChannel.setFlutterEngineListener(null)
+    FlutterMethodChannel.flutterEngineListener = null
     started = false
 
     super.onDestroy()

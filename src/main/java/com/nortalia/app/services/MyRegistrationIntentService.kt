@@ -36,7 +36,7 @@ class MyRegistrationIntentService : JobIntentService() {
                 registeredToken = token
                 // If no Flutter channel instance exists, the token is still stored in
                 // registeredToken but not sent.
-                FlutterMethodChannel.getInstance()?.registerForNotifications(
+                FlutterMethodChannel.instance?.registerForNotifications(
                     FlutterCloudMessagingDataWrapper(
                         token!!,
                         "android",

@@ -1,6 +1,5 @@
 package com.nortalia.app.util
 
-import W2.k_2
 import android.net.Uri
 
 data class VRoute constructor(private val uri: Uri) {
@@ -9,6 +8,6 @@ data class VRoute constructor(private val uri: Uri) {
     init {
         // Percent-escapes are decoded and leading slashes dropped, so "/a%2Fb" becomes "a/b".
         val path = Uri.decode(uri.toString()).trimStart('/')
-        route = k_2.Z(path, '/')
+        route = path.trimEnd('/')
     }
 }

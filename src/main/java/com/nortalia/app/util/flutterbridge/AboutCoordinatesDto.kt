@@ -1,6 +1,6 @@
 package com.nortalia.app.util.flutterbridge
 
-import n2.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * The property names can change without affecting the keys "Longitude" and "Latitude" given in

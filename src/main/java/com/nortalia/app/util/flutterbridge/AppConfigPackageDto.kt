@@ -1,6 +1,6 @@
 package com.nortalia.app.util.flutterbridge
 
-import n2.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 data class AppConfigPackageDto (
     @field:b_2("UnitId")

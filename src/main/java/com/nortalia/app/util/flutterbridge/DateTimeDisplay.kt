@@ -4,7 +4,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import n2.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 open class DateTimeDisplay constructor(@field:b_2("UtcValue") open val utcValue: ZonedDateTime) {
     /**

@@ -1,7 +1,7 @@
 package com.nortalia.app.util.flutterbridge
 
 import java.time.ZonedDateTime
-import n2.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * The only difference from the parent is the lowercase key "utcValue".

@@ -99,7 +99,7 @@ class FlutterMethodChannel(
                 SharedApp.applicationId,
                 SharedApp.getAppVersionCode()
             )
-            val json = JsonUtil().gson.f(wrapper)
+            val json = JsonUtil().gson.toJson(wrapper)
             // A non-Boolean, non-null reply from Dart throws ClassCastException here.
             invokeMethod(methodName, json) { configDone(it as Boolean) }
         }
@@ -142,9 +142,9 @@ class FlutterMethodChannel(
             FlutterToNative.SendSessionAccessToken.getChannelMethodName() -> run {
                 // The map argument is serialized to JSON and parsed back to get a typed
                 // FlutterIdpAccessTokenArgs.
-                val deserialized = JsonUtil().gson.b(
-                    FlutterIdpAccessTokenArgs::class.java,
-                    JsonUtil().gson.f(call.arguments)
+                val deserialized = JsonUtil().gson.fromJson(
+                    JsonUtil().gson.toJson(call.arguments),
+                    FlutterIdpAccessTokenArgs::class.java
                 )
                 sessionStore.setIdpSessionToken(
                     IdpAccessTokenData(
@@ -192,17 +192,17 @@ class FlutterMethodChannel(
             FlutterToNative.SetAppConfig.getChannelMethodName() -> run {
                 // Unlike the token and feature-toggle calls, this expects the argument already as
                 // a JSON string. Any other type throws ClassCastException.
-                val deserialized = JsonUtil().gson.b(
-                    FlutterAppConfigWrapper::class.java,
-                    call.arguments as String
+                val deserialized = JsonUtil().gson.fromJson(
+                    call.arguments as String,
+                    FlutterAppConfigWrapper::class.java
                 )
                 VisibaApplication.appConfigPackageDto = deserialized.appConfig
                 result.success(null)
             }
             FlutterToNative.SetUnitConfig.getChannelMethodName() -> run {
-                val deserialized = JsonUtil().gson.b(
-                    UnitConfigDto::class.java,
-                    call.arguments as String
+                val deserialized = JsonUtil().gson.fromJson(
+                    call.arguments as String,
+                    UnitConfigDto::class.java
                 )
                 VisibaApplication.unitConfigDto = deserialized
                 // Throws if the JSON parses to null. Rebuilding appText changes texts read later,
@@ -213,9 +213,9 @@ class FlutterMethodChannel(
                 result.success(null)
             }
             FlutterToNative.SetFeatureToggles.getChannelMethodName() -> run {
-                val deserialized = JsonUtil().gson.b(
-                    FlutterFeatureToggleWrapper::class.java,
-                    JsonUtil().gson.f(call.arguments)
+                val deserialized = JsonUtil().gson.fromJson(
+                    JsonUtil().gson.toJson(call.arguments),
+                    FlutterFeatureToggleWrapper::class.java
                 )
                 result.success(null)
             }
@@ -226,7 +226,7 @@ class FlutterMethodChannel(
                     SharedApp.applicationId,
                     SharedApp.getAppVersionCode()
                 )
-                result.success(JsonUtil().gson.f(wrapper))
+                result.success(JsonUtil().gson.toJson(wrapper))
             }
              FlutterToNative.KeepScreenAwake.getChannelMethodName() -> {
                  // TODO: Implement
@@ -242,7 +242,7 @@ class FlutterMethodChannel(
     ) {
         runOnUIThread {
             val methodName = NativeToFlutterMethods.RefreshIdpToken.getChannelMethodName()
-            val json = JsonUtil().gson.f(flutterIdpAccessTokenArgs)
+            val json = JsonUtil().gson.toJson(flutterIdpAccessTokenArgs)
             // onRefreshed is true when Dart returns true or nothing.
             invokeMethod(methodName, json) { onRefreshed(it as Boolean) }
         }
@@ -252,7 +252,7 @@ class FlutterMethodChannel(
         runOnUIThread {
             val methodName = NativeToFlutterMethods.RegisterForNotifications.getChannelMethodName()
             // The Dart reply is ignored.
-            invokeMethod(methodName, JsonUtil().gson.f(flutterCloudMessagingDataWrapper))
+            invokeMethod(methodName, JsonUtil().gson.toJson(flutterCloudMessagingDataWrapper))
         }
     }
 

@@ -1,0 +1,41 @@
+// Stand-in for a library internal (constraint trackers): holds a state and tells its listeners when it changes.
+package trackers;
+
+import app.concurrent.BackgroundTask;
+import constraints.StateListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+
+public class StateTracker<T> {
+    public volatile T currentState;
+    private final List<StateListener<T>> listeners = new ArrayList<>();
+    private final Executor executor;
+
+    public StateTracker(Executor executor, T initialState) {
+        this.executor = executor;
+        this.currentState = initialState;
+    }
+
+    public synchronized void addListener(StateListener<T> listener) {
+        listeners.add(listener);
+    }
+
+    public synchronized void removeListener(StateListener<T> listener) {
+        listeners.remove(listener);
+    }
+
+    public void setState(T state) {
+        List<StateListener<T>> copy;
+        synchronized (this) {
+            if (Objects.equals(currentState, state)) {
+                return;
+            }
+            currentState = state;
+            copy = new ArrayList<>(listeners);
+        }
+        executor.execute(new BackgroundTask(copy, 1, this));
+    }
+}
