@@ -31,17 +31,17 @@ class RuntimeExample {
     @Test
     fun run() {
         val registry = ComponentRegistry(
-            ComponentHolder(ComponentFactory { "world" }, false, false, String::class.java),
-            ComponentHolder(ComponentFactory { c -> Greeter(c.get(String::class.java)) }, false, true, Greeter::class.java),
-            ComponentHolder(ComponentFactory { Plugin("audio") }, true, false, Plugin::class.java),
-            ComponentHolder(ComponentFactory { Plugin("video") }, true, false, Plugin::class.java),
+            ComponentHolder(ComponentFactory<Any> { "world" }, false, false, String::class.java),
+            ComponentHolder(ComponentFactory<Any> { c -> Greeter(c.get(String::class.java)) }, false, true, Greeter::class.java),
+            ComponentHolder(ComponentFactory<Any> { Plugin("audio") }, true, false, Plugin::class.java),
+            ComponentHolder(ComponentFactory<Any> { Plugin("video") }, true, false, Plugin::class.java),
         )
         println("registry: hello ${registry.get(Greeter::class.java).name}")
         println("registry: a new Greeter on each get: ${registry.get(Greeter::class.java) !== registry.get(Greeter::class.java)}")
         println("registry: plugins ${registry.getSet(ComponentKey.of(Plugin::class.java)).map { it.id }}")
         println("registry: missing Clock is ${registry.get(Clock::class.java)}")
         registry.getDeferred(ComponentKey.of(Clock::class.java)).whenAvailable { println("registry: deferred Clock now available: ${it.get()}") }
-        registry.add(ComponentHolder(ComponentFactory { Clock() }, false, false, Clock::class.java))
+        registry.add(ComponentHolder(ComponentFactory<Any> { Clock() }, false, false, Clock::class.java))
 
         val pool = ExecutorProvider(2).get() as ScheduledExecutorService
         val result = pool.schedule(Callable { "ran on ${Thread.currentThread().name}" }, 10, TimeUnit.MILLISECONDS)

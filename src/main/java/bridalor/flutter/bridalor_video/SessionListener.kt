@@ -122,12 +122,12 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
             debug("onConnectionCreated => connection is mine. Connection id '" + connection.connectionId + "'")
             return
         }
-        sendEvent(RoomEvents.onParticipantConnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), participant = RemoteParticipantDto(connection)))
+        sendEvent(RoomEvents.onParticipantConnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), remoteParticipant = RemoteParticipantDto(connection)))
     }
 
     override fun onConnectionDestroyed(session: Session, connection: Connection) {
         debug("onConnectionDestroyed => session id is '" + session.sessionId + "'" + ", connection id is '" + connection.connectionId + "', connection data is '" + connection.data + "'")
-        sendEvent(RoomEvents.onParticipantDisconnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), participant = RemoteParticipantDto(connection)))
+        sendEvent(RoomEvents.onParticipantDisconnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), remoteParticipant = RemoteParticipantDto(connection)))
     }
 
     override fun onError(session: Session, opentokError: OpentokError) {
@@ -181,7 +181,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
             it.setStreamListener(null)
             it.setVideoListener(null)
             it.setAudioLevelListener(null)
-            sendEvent(RoomEvents.onParticipantStreamDropped, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), participant = RemoteParticipantDto(it)))
+            sendEvent(RoomEvents.onParticipantStreamDropped, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), remoteParticipant = RemoteParticipantDto(it)))
         }
     }
 
@@ -222,7 +222,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
         // Tracked only after subscribe, so the list holds subscribers already attached to the
         // session.
         subscribers.add(subscriber)
-        sendEvent(RoomEvents.onParticipantStreamCreated, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), participant = RemoteParticipantDto(subscriber)))
+        sendEvent(RoomEvents.onParticipantStreamCreated, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), remoteParticipant = RemoteParticipantDto(subscriber)))
     }
 
     fun publish(publisher: Publisher) {

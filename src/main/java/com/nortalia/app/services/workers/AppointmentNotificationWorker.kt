@@ -62,11 +62,11 @@ class AppointmentNotificationWorker(val context: Context, val params: WorkerPara
 
     /**
      * Fills the "Generic.Short.Clock" template with the short date and short time of this value's
-     * local value.
+     * local value; empty while the template has no translation.
      */
     private fun ZonedDateTime.formatDateTimeArg(): String {
         val args = DateTimeDisplay(this);
-        return VisibaApplication.appText.format("Generic.Short.Clock", args.localValue.formatShortDate(), args.localValue.formatShortTime())
+        return VisibaApplication.appText.format("Generic.Short.Clock", args.localValue.formatShortDate(), args.localValue.formatShortTime()).orEmpty()
     }
 
     private fun showAppointmentReminderNotification(title: String?, text: String?, callTicketId: String, unitId: Long)
