@@ -29,6 +29,10 @@ public class PluginRegistry {
         }
     }
 
+    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
+        return plugins.stream().anyMatch(pluginClass::isInstance);
+    }
+
     public void attachToActivity(Activity activity) {
         activityBinding = () -> activity;
         for (FlutterPlugin plugin : plugins) {

@@ -30,7 +30,7 @@ class MainActivity : Activity() {
         super.onCreate(savedInstanceState)
         FlutterMethodChannel.createInstanceWithEngine(applicationContext, null)
         engine = FlutterEngineCache.getInstance().get(FlutterMethodChannel.FLUTTER_ENGINE_ID)!!
-        if (BridalorProgrammableVideoPlugin.getInstance == null) {
+        if (!engine.plugins.has(BridalorProgrammableVideoPlugin::class.java)) {
             engine.plugins.add(BridalorProgrammableVideoPlugin())
         }
         engine.plugins.attachToActivity(this)
