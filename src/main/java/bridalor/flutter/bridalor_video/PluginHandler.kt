@@ -432,7 +432,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
             FlutterToNative.LocalVideoTrackEnable.channelMethodName -> localVideoTrackEnable(call, result)
             FlutterToNative.RemoteAudioTrackEnable.channelMethodName -> remoteAudioTrackEnable(call, result)
 
-            FlutterToNative.LocalVideoTrackRelease.channelMethodName -> destroyLocalPublisher()
+            FlutterToNative.LocalVideoTrackRelease.channelMethodName -> { destroyLocalPublisher(); result.success(null) }
             FlutterToNative.IsRemoteAudioTrackPlaybackEnabled.channelMethodName -> isRemoteAudioTrackPlaybackEnabled(call, result)
             FlutterToNative.SwitchCamera.channelMethodName -> switchCamera(call, result)
             FlutterToNative.GetSources.channelMethodName -> getSources(call, result)

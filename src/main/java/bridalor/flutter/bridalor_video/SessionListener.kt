@@ -208,7 +208,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
             debug("onStreamReceived => subscriber already exists. Remove existing subscriber. Stream id '" + stream.streamId + "'")
             // This goes through the normal drop path, so Flutter gets onParticipantStreamDropped
             // before the onParticipantStreamCreated sent below.
-            onStreamDropped(session, stream)
+            onStreamDropped(session, it.stream)
         }
         // All subscribers share the plugin's single subscriber listener for every callback type.
         val subscriber = Subscriber.Builder(context, stream).build()
