@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding (not the real engine): a named event channel on a messenger.
+// Stand-in for the Flutter embedding (not the real engine): a named channel of events that Dart listens to.
 package io.flutter.plugin.common;
 
 public class EventChannel {
@@ -11,7 +11,7 @@ public class EventChannel {
     }
 
     public void setStreamHandler(StreamHandler handler) {
-        messenger.setChannelStreamHandler(name, handler);
+        messenger.setStreamHandler(name, handler);
     }
 
     public interface StreamHandler {

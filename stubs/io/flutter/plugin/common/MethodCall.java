@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding (not the real engine): a method name plus plain-object arguments.
+// Stand-in for the Flutter embedding (not the real engine): one method call with its arguments.
 package io.flutter.plugin.common;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    /** Value for key when arguments is a Map; otherwise null. */
+    /** The value under key when the arguments are a map, else null. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         return arguments instanceof Map ? (T) ((Map<?, ?>) arguments).get(key) : null;

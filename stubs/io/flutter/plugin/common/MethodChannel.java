@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding (not the real engine): a named method channel on a messenger.
+// Stand-in for the Flutter embedding (not the real engine): a named channel of method calls on a messenger.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -11,15 +11,15 @@ public class MethodChannel {
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {
-        messenger.setChannelHandler(name, handler);
+        messenger.setMethodCallHandler(name, handler);
     }
 
     public void invokeMethod(String method, Object arguments) {
         invokeMethod(method, arguments, null);
     }
 
-    public void invokeMethod(String method, Object arguments, Result callback) {
-        messenger.sendToDart(name, new MethodCall(method, arguments), callback);
+    public void invokeMethod(String method, Object arguments, Result result) {
+        messenger.invokeDart(name, new MethodCall(method, arguments), result);
     }
 
     public interface MethodCallHandler {

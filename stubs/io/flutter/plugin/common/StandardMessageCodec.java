@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding (not the real engine): no encoding is done.
+// Stand-in for the Flutter embedding (not the real engine): the standard codec (messages are not encoded here).
 package io.flutter.plugin.common;
 
 public class StandardMessageCodec implements MessageCodec<Object> {

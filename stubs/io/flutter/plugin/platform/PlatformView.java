@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding (not the real engine): a native view shown inside Flutter.
+// Stand-in for the Flutter embedding (not the real engine): a native view shown inside the Flutter UI.
 package io.flutter.plugin.platform;
 
 import android.view.View;

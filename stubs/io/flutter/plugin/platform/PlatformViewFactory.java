@@ -1,7 +1,8 @@
-// Stand-in for the Flutter embedding (not the real engine): builds platform views of one type.
+// Stand-in for the Flutter embedding (not the real engine): makes platform views of one type.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
+
 import io.flutter.plugin.common.MessageCodec;
 
 public abstract class PlatformViewFactory {

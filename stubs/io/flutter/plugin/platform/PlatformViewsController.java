@@ -1,13 +1,14 @@
-// Stand-in for the Flutter embedding (not the real engine): holds view factories and creates views.
+// Stand-in for the Flutter embedding (not the real engine): the engine's platform views; Dart asks it to create a view.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class PlatformViewsController {
-    private final Context context;
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
+    private final Context context;
     private final PlatformViewRegistry registry = (type, factory) -> factories.putIfAbsent(type, factory) == null;
 
     public PlatformViewsController(Context context) {
@@ -21,7 +22,7 @@ public class PlatformViewsController {
     public PlatformView createView(String viewType, int viewId, Object creationArgs) {
         PlatformViewFactory factory = factories.get(viewType);
         if (factory == null) {
-            throw new IllegalStateException("No factory registered for view type " + viewType);
+            throw new IllegalStateException("No factory for view type " + viewType);
         }
         return factory.create(context, viewId, creationArgs);
     }
