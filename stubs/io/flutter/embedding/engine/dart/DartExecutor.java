@@ -20,14 +20,8 @@ public class DartExecutor {
     }
 
     public static class DartEntrypoint {
-        public final String function;
-
-        public DartEntrypoint(String function) {
-            this.function = function;
-        }
-
         public static DartEntrypoint createDefault() {
-            return new DartEntrypoint("main");
+            return new DartEntrypoint();
         }
     }
 }
