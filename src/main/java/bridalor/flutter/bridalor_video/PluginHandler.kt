@@ -217,7 +217,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
         val enabled: Boolean? = call.argument("enable")
         if (enabled == null) {
             result.error(
-                "MISSING_PARAMS", missingParameterMessage("enabled"),
+                "MISSING_PARAMS", missingParameterMessage("enable"),
                 null
             )
             return

@@ -37,7 +37,8 @@ class VideoPluginRulesTest : VideoHost() {
         assertEquals("4", call("Debug", mapOf("audio" to true)).errorCode)
         assertTrue(plugin.nativeDebug) // neither flag applied
         assertEquals("MISSING_PARAMS", call("LocalVideoTrackCreate", mapOf("enable" to true)).errorCode)
-        assertEquals("MISSING_PARAMS", call("LocalVideoTrackCreate", mapOf("name" to "cam")).errorCode)
+        assertEquals("MISSING_PARAMS" to "The parameter 'enable' was not given",
+            call("LocalVideoTrackCreate", mapOf("name" to "cam")).run { errorCode to errorMessage })
         assertTrue(plugin.localPublishers.isEmpty())
         assertEquals("MISSING_PARAMS", call("IsRemoteAudioTrackPlaybackEnabled", mapOf("other" to 1)).errorCode)
     }

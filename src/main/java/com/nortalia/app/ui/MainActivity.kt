@@ -3,6 +3,7 @@ package com.nortalia.app.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import bridalor.flutter.bridalor_video.BridalorProgrammableVideoPlugin
 import com.nortalia.app.util.VRoute
@@ -20,8 +21,9 @@ class MainActivity : Activity() {
     companion object {
         const val EXTRA_ROUTE = "route"
 
+        /** The route is the intent's data too, so that notifications with different routes get different PendingIntents. */
         fun newIntent(context: Context, route: VRoute): Intent =
-            Intent(context, MainActivity::class.java).putExtra(EXTRA_ROUTE, route.route)
+            Intent(context, MainActivity::class.java).setData(Uri.parse(route.route)).putExtra(EXTRA_ROUTE, route.route)
     }
 
     private lateinit var engine: FlutterEngine
