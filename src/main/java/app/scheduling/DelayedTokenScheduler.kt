@@ -32,9 +32,14 @@ class DelayedTokenScheduler(scheduler: RunnableScheduler, listener: ComponentKey
     // Asks the listener to stop the token's work (reason 3) once the timeout has elapsed
     fun schedule(token: DelayToken) {
         val runnable = TaskRunnable(this, 23, token)
-        // Registered before posting, so a cancel made after this call can find the runnable.
+        // Registered before posting, so a cancel made after this call can find the runnable. An
+        // earlier runnable for the same token is taken off the scheduler.
+        val earlier: Runnable?
         synchronized(lock) {
-            pending.put(token, runnable)
+            earlier = pending.put(token, runnable)
+        }
+        if (earlier != null) {
+            scheduler.remove(earlier)
         }
         scheduler.postDelayed(timeoutMillis, runnable)
     }

@@ -35,11 +35,15 @@ class DelayedTokenSchedulerTest {
     }
 
     @Test
-    fun stopsWithReason3OnlyOnceTheTimeoutHasElapsed() {
+    fun stopsWithReason3OnlyOnceTheTimeoutHasElapsedAndNotAfterCancel() {
         val calls = mutableListOf<Pair<WorkToken, Int>>()
         val scheduler = DelayedTokenScheduler(RunnableScheduler()) { token, reason -> calls += token to reason }
         val token = WorkToken(WorkId("a"))
+        val twice = WorkToken(WorkId("b"))
+        scheduler.schedule(twice)
         scheduler.schedule(token)
+        scheduler.schedule(twice)
+        scheduler.cancel(twice)
         scheduler.cancel(WorkToken(WorkId("unknown")))
         ShadowLooper.idleMainLooper(ninetyMinutes - 1, MILLISECONDS)
         assertTrue(calls.isEmpty())
