@@ -214,7 +214,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
   }
 
   fun onDequeued(dequeueInfo: DropInDequeueInfo) {
-    cancelNotification(201)
+    cancelNotification(202)
   }
 
   fun onDropInClientDestroyed() {

@@ -114,12 +114,14 @@ class DropInServiceTest {
         assertNull(notifications.getNotification(104))
     }
 
-    /** OnDequeued and LeaveQueue stop the service; unknown is notImplemented. */
+    /** OnDequeued removes the queue notification; it and LeaveQueue stop the service; unknown is notImplemented. */
     @Test
     fun dequeueAndLeaveStopService() {
         val svc = startService()
         assertTrue(call("Unknown").notImplemented)
+        call("TicketInfoReceived", "T1")
         call("OnDequeued", """{"callTicket":"T1"}""")
+        assertNull(notifications.getNotification(202))
         assertTrue(shadowOf(svc).isStoppedBySelf)
         service!!.destroy()
         service = null

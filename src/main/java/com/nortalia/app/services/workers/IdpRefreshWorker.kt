@@ -14,6 +14,7 @@ import com.nortalia.app.services.workers.base.BaseWorker
 import com.nortalia.app.util.flutterbridge.FlutterIdpAccessTokenArgs
 import com.nortalia.app.util.flutterbridge.FlutterMethodChannel
 import java.time.ZonedDateTime
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 class IdpRefreshWorker(val context: Context, params: WorkerParameters) : BaseWorker(context, params) {
@@ -22,6 +23,7 @@ class IdpRefreshWorker(val context: Context, params: WorkerParameters) : BaseWor
         val backgroundChannel = FlutterMethodChannel.instance
         // Token data is read before the config load starts, not inside the callback.
         val idpAccessTokenData = sessionStore.idpAccessTokenData
+        val refreshed = CompletableFuture<Boolean>()
 
         // The success flag is ignored; both branches run whatever the load result.
         FlutterMethodChannel.ensureConfigLoaded(context) { success ->
@@ -30,6 +32,7 @@ class IdpRefreshWorker(val context: Context, params: WorkerParameters) : BaseWor
                 val instance = WorkManager.getInstance(context)
                 // Without token data, every job of the app is cancelled, not just the refresh.
                 instance.cancelAllWork()
+                refreshed.complete(true)
                 return@ensureConfigLoaded
             } else if (backgroundChannel != null) {
                 backgroundChannel.refreshIdpToken(
@@ -42,13 +45,15 @@ class IdpRefreshWorker(val context: Context, params: WorkerParameters) : BaseWor
                         idpAccessTokenData.expiresAt ?: ZonedDateTime.now()
                     )
                 ) {
-
+                    refreshed.complete(it)
                 }
+            } else {
+                refreshed.complete(false)
             }
         }
 
-        // Returns success without waiting for the refresh to finish.
-        return Result.success()
+        // Waits for the refresh; a failed one is retried.
+        return if (refreshed.get()) Result.success() else Result.retry()
     }
 
     companion object {

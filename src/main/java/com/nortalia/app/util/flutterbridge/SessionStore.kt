@@ -57,7 +57,12 @@ class SessionStore(context: Context) {
         isGuest = idpTokenData?.isGuest ?: false
     }
 
+    /**
+     * Logout: the session token is dropped from memory and the stored tokens are removed.
+     */
     fun setNotAuthed(force: Boolean) {
+        sessionToken = null
+        sharedPreferences.edit().clear().apply()
         setIdpSessionToken(idpTokenData = null, force = false)
     }
 

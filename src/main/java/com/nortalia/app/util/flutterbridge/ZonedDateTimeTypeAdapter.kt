@@ -30,8 +30,8 @@ class ZonedDateTimeTypeAdapter : TypeAdapter<ZonedDateTime>() {
             return null
         }
 
-        // Add 'Z' when the string carries neither a '+' offset nor a trailing 'Z'
-        if (!dateTimeString.contains("+") && !dateTimeString.endsWith("Z") && dateTimeString.first().isDigit()) {
+        // Add 'Z' when the string carries no offset ('+', or '-' after the date) and no trailing 'Z'
+        if (!dateTimeString.contains("+") && !dateTimeString.substringAfter("T").contains("-") && !dateTimeString.endsWith("Z") && dateTimeString.first().isDigit()) {
             dateTimeString += "Z"
         }
 

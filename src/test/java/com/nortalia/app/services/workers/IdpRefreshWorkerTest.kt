@@ -43,6 +43,17 @@ class IdpRefreshWorkerTest {
             dart.callsOf("RefreshIdpToken").single().arguments
         )
         assertEquals(WorkInfo.State.ENQUEUED, refresh().state)
+        assertEquals(0, refresh().runAttemptCount)
+    }
+
+    /** A refresh that Dart fails is retried. */
+    @Test
+    fun failedRefreshIsRetried() {
+        dart.answer = { it.method == "EnsureConfigLoaded" }
+        driver.setInitialDelayMet(refresh().id)
+        assertEquals(1, dart.callsOf("RefreshIdpToken").size)
+        assertEquals(1, refresh().runAttemptCount)
+        assertEquals(WorkInfo.State.ENQUEUED, refresh().state)
     }
 
     /** Without a token the refresh cancels all work. */

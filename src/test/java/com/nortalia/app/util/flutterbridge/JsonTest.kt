@@ -19,6 +19,7 @@ class JsonTest {
         assertEquals(Times(LocalDateTime.of(2024, 3, 10, 12, 0), ZonedDateTime.of(2024, 3, 10, 12, 0, 0, 0, ZoneOffset.UTC)), read)
         assertEquals(ZonedDateTime.parse("2024-03-10T12:00+01:00"), gson.fromJson(""""2024-03-10T12:00+01:00"""", ZonedDateTime::class.java))
         assertEquals(read.zoned, gson.fromJson(""""2024-03-10T12:00:00Z"""", ZonedDateTime::class.java))
+        assertEquals(ZonedDateTime.parse("2024-03-10T12:00-05:00"), gson.fromJson(""""2024-03-10T12:00-05:00"""", ZonedDateTime::class.java))
         assertEquals("""{"local":"2024-03-10T12:00","zoned":"2024-03-10T12:00+01:00"}""",
             gson.toJson(Times(read.local, ZonedDateTime.parse("2024-03-10T12:00+01:00"))))
     }

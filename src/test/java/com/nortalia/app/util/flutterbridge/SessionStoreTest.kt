@@ -25,6 +25,7 @@ class SessionStoreTest {
         assertEquals(mapOf("Authorization" to "Bearer idp"), both.buildAuthHeaderUrl())
         both.setNotAuthed(true)
         assertNull(both.idpAccessTokenData)
-        assertEquals("stored", both.sessionTicket)
+        assertNull(both.sessionTicket)
+        assertNull(SessionStore(app).sessionTicket)
     }
 }
