@@ -31,6 +31,7 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
     private var previousAudioMode: Int? = null
     private var previousMicrophoneMute: Boolean = false
     internal var currentAudioOutputDevice: AudioDeviceDto? = null
+    private val bluetoothScoHandler = Handler(Looper.getMainLooper())
 
     var activity: Activity? = null
 
@@ -87,13 +88,16 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
                         val isBluetooth = removedDevice.type ==  AudioDeviceInfo.TYPE_BLUETOOTH_SCO
                         val isWired = removedDevice.type ==  AudioDeviceInfo.TYPE_WIRED_HEADPHONES || removedDevice.type == AudioDeviceInfo.TYPE_WIRED_HEADSET
                         if (wasConnectedToRemovedDevice) {
+                            // The removed device is no longer tracked, so the fallback below is applied
+                            // and later devices can be switched to.
+                            currentAudioOutputDevice = null
                             switchToNewAudioDevice(isBluetooth, isWired, null)
                             sendEvent(
                                     AudioDeviceEvents.connectedDeviceUnavailable,
                                     MethodChannelAudioDeviceEventDto(
-                                        deviceName = currentAudioOutputDevice?.name ?: "",
-                                        bluetooth = currentAudioOutputDevice?.isBluetooth ?: false,
-                                        wired = currentAudioOutputDevice?.deviceType == AudioDeviceTypeDto.Wired)
+                                        deviceName = removedDevice.productName.toString(),
+                                        bluetooth = isBluetooth,
+                                        wired = isWired)
                             )
                         }
                     }
@@ -114,16 +118,16 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
         if (isBluetooth || isWired) {
             // This switches automatically only when the current output is neither Bluetooth nor
             // wired, so a second headset does not take over the first. The availability event is
-            // still sent either way.
+            // still sent either way for a new device.
             if (currentAudioOutputDevice?.isBluetooth != true && currentAudioOutputDevice?.deviceType != AudioDeviceTypeDto.Wired) {
                 setAudioSettings(nextAudioOutputDevice)
             }
             debug("Switched to audio device: ${newDevice?.productName}")
 
-            sendEvent(
+            if (newDevice != null) sendEvent(
                 AudioDeviceEvents.newConnectedDeviceAvailable,
                 MethodChannelAudioDeviceEventDto (
-                    deviceName = newDevice?.productName?.toString() ?: "",
+                    deviceName = newDevice.productName.toString(),
                     bluetooth = isBluetooth,
                     wired = isWired
                 )
@@ -139,18 +143,17 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
 
     internal fun setAudioFocus(focus: Boolean): Boolean {
         if (focus) {
-            // Audio mode
-            if (previousAudioMode == null) previousAudioMode = audioManager.mode
-
-            // Unlike the mode, the mute state is overwritten on every focus call and restored on
-            // release.
-            previousMicrophoneMute = audioManager.isMicrophoneMute
+            // Audio mode and mute state are saved by the first focus call and restored on release.
+            if (previousAudioMode == null) {
+                previousAudioMode = audioManager.mode
+                previousMicrophoneMute = audioManager.isMicrophoneMute
+            }
 
             val audioAttributes = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                 .build()
-            audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)
+            audioFocusRequest = audioFocusRequest ?: AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)
                 .setAudioAttributes(audioAttributes)
                 .setAcceptsDelayedFocusGain(false) // If true, focus will be requested later after it's available!
                 .setOnAudioFocusChangeListener { focusChange ->
@@ -170,7 +173,7 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
                     "\tfocus: $focus," +
                     "\taudioFocusRequest: $audioFocusRequest" +
                     "\tpreviousAudioMode: $previousAudioMode")
-            // The last request built is the one abandoned; it is kept after release.
+            // The one request built is the one abandoned; it is kept after release and reused.
             audioFocusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
             audioManager.isSpeakerphoneOn = false
             previousAudioMode?.let {
@@ -178,7 +181,10 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
                 previousAudioMode = null
             }
             audioManager.isMicrophoneMute = previousMicrophoneMute
+            bluetoothScoHandler.removeCallbacksAndMessages(null)
             setBluetoothSco(false)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) audioManager.clearCommunicationDevice()
+            currentAudioOutputDevice = null
         }
         return true
     }
@@ -309,7 +315,7 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
         debug("applyBluetoothSettings BEGIN =>\n\tscoOn: ${audioManager.isBluetoothScoOn}\n\tconnected: ${bleIsActive}")
         if (bleIsActive) {
             // Start bluetooth SCO after one second
-            Handler(Looper.getMainLooper()).postDelayed({
+            bluetoothScoHandler.postDelayed({
                 setBluetoothSco(true)
                 audioManager.isBluetoothScoOn = true
                 debug("applyBluetoothSettings END => scoOn: ${audioManager.isBluetoothScoOn}")

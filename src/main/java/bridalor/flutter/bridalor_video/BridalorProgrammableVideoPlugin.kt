@@ -250,6 +250,7 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
         audioNotificationListener = AudioNotificationListener()
         instance = null
         methodChannel.setMethodCallHandler(null)
+        cameraChannel.setStreamHandler(null)
         roomChannel.setStreamHandler(null)
         remoteParticipantChannel.setStreamHandler(null)
         loggingChannel.setStreamHandler(null)

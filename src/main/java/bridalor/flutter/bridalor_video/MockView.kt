@@ -52,5 +52,10 @@ class MockView(context: Context) : View(context) {
             }
         }
         animator.start()
+        // Paused while the view is off screen, such as after the platform view is disposed.
+        addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) = animator.resume()
+            override fun onViewDetachedFromWindow(view: View) = animator.pause()
+        })
     }
 }

@@ -105,6 +105,8 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
             // connected.
             result.success(connectOptionsDto.roomIdentifier)
         } catch (e : Exception) {
+            // The focus taken above is given back, as no call follows.
+            BridalorProgrammableVideoPlugin.getInstance?.audioNotificationListener?.setAudioFocus(false)
             result.error(BridalorErrorCode.InitError.code.toString(), e.toString(), e)
         }
     }

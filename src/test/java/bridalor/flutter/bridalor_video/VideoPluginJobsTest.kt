@@ -163,6 +163,9 @@ class VideoPluginJobsTest : VideoHost() {
         shadow.removeAvailableCommunicationDevice(headset, true)
         assertTrue(notes.event("connectedDeviceUnavailable").getJSONObject("data").getBoolean("wired"))
         assertEquals("audioDevicesChanged", notes.names().last())
+        val nextHeadset = device(AudioDeviceInfo.TYPE_WIRED_HEADSET, 4)
+        shadow.addAvailableCommunicationDevice(nextHeadset, true) // the removed one no longer holds the route
+        assertSame(nextHeadset, audio.communicationDevice)
     }
 
     @Test
