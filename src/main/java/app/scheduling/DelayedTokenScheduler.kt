@@ -34,13 +34,9 @@ class DelayedTokenScheduler(scheduler: RunnableScheduler, listener: ComponentKey
         val runnable = TaskRunnable(this, 23, token)
         // Registered before posting, so a cancel made after this call can find the runnable. An
         // earlier runnable for the same token is taken off the scheduler.
-        val earlier: Runnable?
         synchronized(lock) {
-            earlier = pending.put(token, runnable)
-        }
-        if (earlier != null) {
-            scheduler.remove(earlier)
-        }
+            pending.put(token, runnable)
+        }?.let { scheduler.remove(it) }
         scheduler.postDelayed(timeoutMillis, runnable)
     }
 }
