@@ -1,14 +1,14 @@
 package com.nortalia.app.util.flutterbridge
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The property names can change without affecting the keys "Longitude" and "Latitude" given in
- * b_2.
+ * SerializedName.
  */
 data class AboutCoordinatesDto(
-    @field:b_2("Longitude")
+    @field:SerializedName("Longitude")
     val longitude: Double,
-    @field:b_2("Latitude")
+    @field:SerializedName("Latitude")
     val latitude: Double,
 )

@@ -1,11 +1,11 @@
 package com.nortalia.app.util.flutterbridge
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 data class AppConfigPackageDto (
-    @field:b_2("UnitId")
+    @field:SerializedName("UnitId")
     val id: Long,
-    @field:b_2("IdpInstanceUrl")
+    @field:SerializedName("IdpInstanceUrl")
     val idpInstanceUrl: String?,
 ){
     companion object {

@@ -4,9 +4,9 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
-open class DateTimeDisplay constructor(@field:b_2("UtcValue") open val utcValue: ZonedDateTime) {
+open class DateTimeDisplay constructor(@field:SerializedName("UtcValue") open val utcValue: ZonedDateTime) {
     /**
      * Computed on every read in the device zone: 12:00Z reads as 14:00 in a UTC+2 zone.
      */
