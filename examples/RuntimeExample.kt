@@ -4,15 +4,15 @@ import app.concurrent.ComponentKey
 import app.concurrent.ComponentRegistry
 import app.concurrent.ExecutorProvider
 import app.scheduling.DelayedTokenScheduler
-import execution.RunnableScheduler
+import androidx.work.impl.DefaultRunnableScheduler
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.model.WorkGenerationalId
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import work.WorkController
 import work.WorkProcessor
-import work.WorkToken
-import workmodel.WorkId
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -50,12 +50,12 @@ class RuntimeExample {
 
         val processor = WorkProcessor(Executors.newCachedThreadPool())
         processor.addListener { id, _ -> println("scheduler: work ${id.workSpecId} stopped") }
-        val kept = WorkToken(WorkId("kept"))
-        val timedOut = WorkToken(WorkId("timed-out"))
+        val kept = StartStopToken(WorkGenerationalId("kept", 0))
+        val timedOut = StartStopToken(WorkGenerationalId("timed-out", 0))
         for (token in listOf(kept, timedOut)) {
             processor.startWork(token) { runCatching { Thread.sleep(60_000) } }
         }
-        val scheduler = DelayedTokenScheduler(RunnableScheduler(), WorkController(processor))
+        val scheduler = DelayedTokenScheduler(DefaultRunnableScheduler(), WorkController(processor))
         scheduler.schedule(kept)
         scheduler.schedule(timedOut)
         scheduler.cancel(kept)

@@ -1,7 +1,7 @@
 // Stand-in for a library internal (executors): a scheduled task's future, completed by the task itself.
 package executors;
 
-import futures.ResolvableFuture;
+import androidx.concurrent.futures.ResolvableFuture;
 
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ExecutionException;
@@ -19,7 +19,7 @@ public final class DelegatingScheduledFuture<V> implements ScheduledFuture<V> {
     }
 
     public static final class Completer<V> {
-        public final ResolvableFuture<V> outer = new ResolvableFuture<>();
+        public final ResolvableFuture<V> outer = ResolvableFuture.create();
     }
 
     @Override

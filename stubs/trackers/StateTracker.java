@@ -1,8 +1,9 @@
 // Stand-in for a library internal (constraint trackers): holds a state and tells its listeners when it changes.
 package trackers;
 
+import androidx.work.impl.constraints.ConstraintListener;
+
 import app.concurrent.BackgroundTask;
-import constraints.StateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.concurrent.Executor;
 
 public class StateTracker<T> {
     public volatile T currentState;
-    private final List<StateListener<T>> listeners = new ArrayList<>();
+    private final List<ConstraintListener<T>> listeners = new ArrayList<>();
     private final Executor executor;
 
     public StateTracker(Executor executor, T initialState) {
@@ -19,16 +20,16 @@ public class StateTracker<T> {
         this.currentState = initialState;
     }
 
-    public synchronized void addListener(StateListener<T> listener) {
+    public synchronized void addListener(ConstraintListener<T> listener) {
         listeners.add(listener);
     }
 
-    public synchronized void removeListener(StateListener<T> listener) {
+    public synchronized void removeListener(ConstraintListener<T> listener) {
         listeners.remove(listener);
     }
 
     public void setState(T state) {
-        List<StateListener<T>> copy;
+        List<ConstraintListener<T>> copy;
         synchronized (this) {
             if (Objects.equals(currentState, state)) {
                 return;

@@ -3,7 +3,11 @@ package work;
 
 import android.util.Log;
 
-public class WorkController implements ComponentKey {
+import androidx.work.WorkerParameters;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkLauncher;
+
+public class WorkController implements WorkLauncher {
     public final WorkProcessor processor;
 
     public WorkController(WorkProcessor processor) {
@@ -11,8 +15,13 @@ public class WorkController implements ComponentKey {
     }
 
     @Override
-    public void stopWork(WorkToken token, int reason) {
-        Log.d("WorkController", "Stopping " + token.id + " for reason " + reason);
-        processor.stopWork(token.id);
+    public void startWork(StartStopToken token, WorkerParameters.RuntimeExtras extras) {
+        throw new UnsupportedOperationException("Work is started through the processor");
+    }
+
+    @Override
+    public void stopWork(StartStopToken token, int reason) {
+        Log.d("WorkController", "Stopping " + token.getId() + " for reason " + reason);
+        processor.stopWork(token.getId().getWorkSpecId());
     }
 }

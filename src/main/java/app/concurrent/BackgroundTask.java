@@ -8,12 +8,11 @@ import android.util.Log;
 
 import androidx.fragment.app.M_2;
 import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.work.impl.constraints.ConstraintListener;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.firebase.messaging.C_2;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import constraints.StateListener;
 
 import crash.CrashCore;
 
@@ -79,10 +78,10 @@ public final class BackgroundTask implements Runnable {
         Iterator iterator = ((List)this.target).iterator();
 
         while(iterator.hasNext()) {
-          StateListener stateListener = (StateListener)iterator.next();
+          ConstraintListener stateListener = (ConstraintListener)iterator.next();
           // The tracker's state is read again for each listener, so a change during the loop
           // reaches later listeners only.
-          stateListener.onStateChanged(((StateTracker) this.argument).currentState);
+          stateListener.onConstraintChanged(((StateTracker) this.argument).currentState);
         }
         return;
       case 2:

@@ -8,7 +8,12 @@ import android.os.Process;
 import android.os.StrictMode;
 import android.util.Log;
 
+import androidx.concurrent.futures.ResolvableFuture;
+import androidx.work.WorkInfo;
+import androidx.work.impl.ExecutionListener;
+import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import com.opentok.android.MuteForcedInfo;
 import com.opentok.android.OpentokError;
@@ -29,8 +34,6 @@ import executors.PolicyThreadFactory;
 
 import fonts.FontLoader;
 
-import futures.ResolvableFuture;
-
 import inject.Deferred;
 import inject.Provider;
 
@@ -47,11 +50,7 @@ import bridalor.flutter.bridalor_video.BridalorProgrammableVideoPlugin;
 
 import work.WorkCanceller;
 import work.WorkController;
-import work.WorkListener;
 import work.WorkProcessor;
-import work.WorkToken;
-
-import workmodel.WorkId;
 
 /**
  * One Runnable for many small jobs: type selects the action, and target and argument are cast per
@@ -214,15 +213,15 @@ public final class TaskRunnable implements Runnable {
         return;
       case 21:
         WorkProcessor processor = (WorkProcessor)this.target;
-        WorkId finishedId = (WorkId)this.argument;
+        WorkGenerationalId finishedId = (WorkGenerationalId)this.argument;
         // Listeners run while the processor lock is held, so a listener must not wait on a thread
         // that needs that lock.
         synchronized (processor.lock) {
           Iterator listenerIterator = processor.listeners.iterator();
 
           while(listenerIterator.hasNext()) {
-            WorkListener workListener = (WorkListener)listenerIterator.next();
-            workListener.onWorkFinished(finishedId, false);
+            ExecutionListener workListener = (ExecutionListener)listenerIterator.next();
+            workListener.onExecuted(finishedId, false);
           }
         }
         return;
@@ -231,7 +230,7 @@ public final class TaskRunnable implements Runnable {
         return;
       // Any type not matched above lands here, not only 23.
       default:
-        ((DelayedTokenScheduler)this.target).listener.stopWork((WorkToken)this.argument, 3);
+        ((DelayedTokenScheduler)this.target).listener.stopWork((StartStopToken)this.argument, WorkInfo.STOP_REASON_TIMEOUT);
         return;
     }
 

@@ -1,14 +1,14 @@
 package app.scheduling
 
+import androidx.work.RunnableScheduler
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncher
 import app.concurrent.TaskRunnable
-import execution.RunnableScheduler
-import work.ComponentKey
-import work.WorkToken as DelayToken
 import java.util.concurrent.TimeUnit
 
-class DelayedTokenScheduler(scheduler: RunnableScheduler, listener: ComponentKey) {
+class DelayedTokenScheduler(scheduler: RunnableScheduler, listener: WorkLauncher) {
     private val scheduler = scheduler
-    @JvmField val listener: ComponentKey = listener
+    @JvmField val listener: WorkLauncher = listener
     /**
      * 90 minutes, which is 5,400,000 ms.
      */
@@ -16,27 +16,27 @@ class DelayedTokenScheduler(scheduler: RunnableScheduler, listener: ComponentKey
 
     private val lock = Any()
 
-    val pending = mutableMapOf<DelayToken, Runnable>()
+    val pending = mutableMapOf<StartStopToken, Runnable>()
 
-    fun cancel(token: DelayToken) {
+    fun cancel(token: StartStopToken) {
         val runnable: Runnable?
         synchronized(lock) {
             runnable = pending.remove(token)
         }
         // An unknown token yields null here, so cancelling it does nothing.
         if (runnable != null) {
-            scheduler.remove(runnable)
+            scheduler.cancel(runnable)
         }
     }
 
-    // Asks the listener to stop the token's work (reason 3) once the timeout has elapsed
-    fun schedule(token: DelayToken) {
+    // Asks the listener to stop the token's work, as timed out, once the timeout has elapsed
+    fun schedule(token: StartStopToken) {
         val runnable = TaskRunnable(this, 23, token)
         // Registered before posting, so a cancel made after this call can find the runnable. An
         // earlier runnable for the same token is taken off the scheduler.
         synchronized(lock) {
             pending.put(token, runnable)
-        }?.let { scheduler.remove(it) }
-        scheduler.postDelayed(timeoutMillis, runnable)
+        }?.let { scheduler.cancel(it) }
+        scheduler.scheduleWithDelay(timeoutMillis, runnable)
     }
 }

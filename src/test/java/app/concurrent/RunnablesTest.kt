@@ -8,7 +8,10 @@ import android.window.WindowOnBackInvokedDispatcher
 import androidx.fragment.app.M_2
 import androidx.fragment.app.e_2
 import androidx.work.*
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.constraints.ConstraintListener
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.messaging.p_2
 import crash.CrashCore
@@ -30,7 +33,6 @@ import testsupport.initWorkManager
 import trackers.StateTracker
 import transport.EventPriority
 import work.*
-import workmodel.WorkId
 import java.util.concurrent.*
 import java.util.concurrent.TimeUnit.*
 import java.util.UUID
@@ -45,7 +47,7 @@ class RunnablesTest {
     private val processor = WorkProcessor(threads)
     private val stopped = mutableListOf<Pair<String, Boolean>>()
 
-    private fun start(id: String) = WorkToken(WorkId(id)).also { t ->
+    private fun start(id: String) = StartStopToken(WorkGenerationalId(id, 0)).also { t ->
         processor.startWork(t) { runCatching { Thread.sleep(60_000) } }
     }
 
@@ -121,7 +123,9 @@ class RunnablesTest {
     fun trackerTellsEachListenerTheNewState() {
         val tracker = StateTracker<String>({ it.run() }, "off")
         val heard = mutableListOf<String>()
-        repeat(2) { tracker.addListener { heard += it } }
+        repeat(2) {
+            tracker.addListener(object : ConstraintListener<String> { override fun onConstraintChanged(value: String) { heard += value } })
+        }
         tracker.setState("on")
         assertEquals(listOf("on", "on"), heard)
     }
