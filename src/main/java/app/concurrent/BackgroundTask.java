@@ -11,12 +11,11 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.work.impl.constraints.ConstraintListener;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.firebase.inject.Provider;
 import com.google.firebase.messaging.C_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import crash.CrashCore;
-
-import inject.Provider;
 
 import profiles.InstallerTask;
 

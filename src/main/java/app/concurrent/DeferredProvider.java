@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /** Wraps a component with the container. */
 public final class DeferredProvider implements Provider {

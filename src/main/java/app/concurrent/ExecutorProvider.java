@@ -3,11 +3,10 @@ package app.concurrent;
 import android.os.StrictMode;
 
 import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.inject.Provider;
 
 import executors.DelegatingScheduledExecutorService;
 import executors.PolicyThreadFactory;
-
-import inject.Provider;
 
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;

@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /** Computes its value once, on the first get, and returns the same value afterwards. */
 public final class Lazy<T> implements Provider<T> {

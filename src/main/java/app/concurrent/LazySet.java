@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package app.concurrent;
 
-import inject.Deferred;
-import inject.Provider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
  * A component that may arrive later. get() is null until it is provided (TaskRunnable 0), and
@@ -11,7 +11,7 @@ public final class PendingProvider<T> implements Provider<T>, Deferred<T> {
   public static final Provider<Object> NOT_PROVIDED = () -> null;
 
   public volatile Provider<T> delegate;
-  public Deferred.DeferredListener<T> listener = provider -> { };
+  public Deferred.DeferredHandler<T> listener = provider -> { };
 
   @SuppressWarnings("unchecked")
   public PendingProvider() {
@@ -28,21 +28,21 @@ public final class PendingProvider<T> implements Provider<T>, Deferred<T> {
   }
 
   @Override
-  public void whenAvailable(Deferred.DeferredListener<T> next) {
+  public void whenAvailable(Deferred.DeferredHandler<T> next) {
     Provider<T> provided = delegate;
     if (provided == NOT_PROVIDED) {
       synchronized (this) {
         provided = delegate;
         if (provided == NOT_PROVIDED) {
-          Deferred.DeferredListener<T> previous = listener;
+          Deferred.DeferredHandler<T> previous = listener;
           listener = provider -> {
-            previous.onAvailable(provider);
-            next.onAvailable(provider);
+            previous.handle(provider);
+            next.handle(provider);
           };
           return;
         }
       }
     }
-    next.onAvailable(provided);
+    next.handle(provided);
   }
 }

@@ -1,10 +1,9 @@
 package app.concurrent;
 
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.inject.Provider;
 
 import core.CoreInstance;
-
-import inject.Provider;
 
 import platform.PlatformInfo;
 

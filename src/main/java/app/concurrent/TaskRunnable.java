@@ -15,6 +15,8 @@ import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkGenerationalId;
 
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 import com.opentok.android.MuteForcedInfo;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
@@ -33,9 +35,6 @@ import executors.DelegatingScheduledFuture;
 import executors.PolicyThreadFactory;
 
 import fonts.FontLoader;
-
-import inject.Deferred;
-import inject.Provider;
 
 import io.flutter.plugins.webviewflutter.JavaScriptChannel;
 
@@ -75,7 +74,7 @@ public final class TaskRunnable implements Runnable {
         Provider provider = (Provider)this.argument;
         // A provider may be supplied only once; a second run throws.
         if (pending.delegate == PendingProvider.NOT_PROVIDED) {
-          Deferred.DeferredListener listener;
+          Deferred.DeferredHandler listener;
           // Swap under the lock, but call the listener only after releasing it, so its callback
           // runs without holding the monitor.
           synchronized (pending) {
@@ -83,7 +82,7 @@ public final class TaskRunnable implements Runnable {
             pending.listener = null;
             pending.delegate = provider;
           }
-          listener.onAvailable(provider);
+          listener.handle(provider);
           return;
         } else {
           throw new IllegalStateException("provide() can be called only once.");

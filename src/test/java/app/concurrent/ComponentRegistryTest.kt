@@ -2,7 +2,7 @@ package app.concurrent
 
 import com.google.firebase.components.ComponentRegistrar
 import core.CoreInstance
-import inject.Provider
+import com.google.firebase.inject.Provider
 import org.junit.Assert.*
 import org.junit.Test
 import platform.PlatformInfo
