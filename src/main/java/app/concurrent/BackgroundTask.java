@@ -12,7 +12,6 @@ import androidx.work.impl.constraints.ConstraintListener;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.firebase.inject.Provider;
-import com.google.firebase.messaging.C_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import crash.CrashCore;
@@ -92,17 +91,13 @@ public final class BackgroundTask implements Runnable {
 
         try {
           EventTransport transport = sender.transport;
-          EventPriority priority = EventPriority.HIGHEST;
-          // Only a TransportClient can be forced to upload; anything else just logs a warning
-          // (level 5 is Log.WARN).
+          // Only a TransportClient can be forced to upload; anything else just logs a warning.
           if (transport instanceof TransportClient) {
-            SendContext sendContext = ((TransportClient)transport).context.withPriority(priority);
+            SendContext sendContext = ((TransportClient)transport).context.withPriority(EventPriority.HIGHEST);
             TransportHost.getInstance().uploader.upload(sendContext, 1);
           } else {
-            String tag = "TRuntime.";
-            String suffix = "ForcedSender";
-            tag = tag.concat(suffix);
-            if (Log.isLoggable(tag, 5)) {
+            String tag = "TRuntime.ForcedSender";
+            if (Log.isLoggable(tag, Log.WARN)) {
               Log.w(tag, String.format("Expected instance of `TransportImpl`, got `%s`.", transport));
             }
           }
@@ -114,14 +109,12 @@ public final class BackgroundTask implements Runnable {
         latch.countDown();
         return;
       case 4:
-        int serviceConstant = JobInfoSchedulerService.a;
         ((JobInfoSchedulerService)this.target).jobFinished((JobParameters)this.argument, false);
         return;
       case 5:
         Handler handler = ProfileInstallerInitializer.b_2.a(Looper.getMainLooper());
         // Delay is 5000 ms plus a random 0 to 999 ms, so between 5000 and 5999 ms.
-        int delay = Math.max(1000, 1);
-        delay = (new Random()).nextInt(delay);
+        int delay = new Random().nextInt(1000);
         Context context = (Context)this.argument;
         handler.postDelayed(new InstallerTask(1, context), delay + 5000);
         return;
@@ -158,7 +151,6 @@ public final class BackgroundTask implements Runnable {
         return;
       case 10:
         TaskSource taskSource = (TaskSource)this.argument;
-        C_2 messagingHolder = FirebaseMessaging.l;
         FirebaseMessaging messaging = (FirebaseMessaging)this.target;
         // Failures complete the task with the exception instead of escaping run().
         try {

@@ -11,7 +11,6 @@ import executors.PolicyThreadFactory;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * The type field picks what get() returns: 0 an empty set, 1 null, 2 a thread pool, any other
@@ -33,19 +32,17 @@ public final class ExecutorProvider implements Provider {
             case 1:
                 return null;
             case 2:
-                Lazy<ScheduledExecutorService> lazyExecutor = ExecutorsRegistrar.a;
                 // At least two threads even on a single-core device; with 8 cores this gives 8
                 // threads.
                 int nThreads = Math.max(2, Runtime.getRuntime().availableProcessors());
                 // Pool threads log StrictMode violations instead of crashing.
-                StrictMode.ThreadPolicy build = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build();
-                ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(nThreads,
-                        new PolicyThreadFactory("Firebase Lite", 0, build));
-                return new DelegatingScheduledExecutorService(newFixedThreadPool, ExecutorsRegistrar.d.get());
+                StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build();
+                ExecutorService pool = Executors.newFixedThreadPool(nThreads,
+                        new PolicyThreadFactory("Firebase Lite", 0, threadPolicy));
+                return new DelegatingScheduledExecutorService(pool, ExecutorsRegistrar.d.get());
 
         }
         // Every call builds a new executor, so callers must keep the one they get.
-        Lazy<ScheduledExecutorService> lazyExecutor = ExecutorsRegistrar.a;
         return Executors.newSingleThreadScheduledExecutor(new PolicyThreadFactory("Firebase Scheduler", 0, null));
     }
 }

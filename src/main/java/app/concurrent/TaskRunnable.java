@@ -115,18 +115,15 @@ public final class TaskRunnable implements Runnable {
         Callable callable = (Callable)this.target;
         ResolvableFuture future = ((DelegatingScheduledFuture.Completer)this.argument).outer;
         try {
-          future.set((Object)callable.call());
+          future.set(callable.call());
           return;
         } catch (Exception e) {
           future.setException(e);
           return;
         }
       case 4:
-        Object id = this.argument;
-        
         // Work is cancelled by the string form of its id.
-        id = ((UUID)id).toString();
-        WorkCanceller.cancel((WorkController)this.target, (String)id);
+        WorkCanceller.cancel((WorkController)this.target, ((UUID)this.argument).toString());
         return;
       case 5:
         // The database is the target and the controller the argument here, the reverse of case 4.
@@ -139,8 +136,7 @@ public final class TaskRunnable implements Runnable {
         return;
       case 6:
         CrashController controller = (CrashController)this.target;
-        Boolean flag = Boolean.FALSE;
-        controller.writeFlag((String)this.argument, flag);
+        controller.writeFlag((String)this.argument, Boolean.FALSE);
         return;
       case 7:
         CrashController crashController = ((CrashCore)this.target).controller;
@@ -155,14 +151,13 @@ public final class TaskRunnable implements Runnable {
           String sessionId = crashController.getCurrentSessionId();
           // With no open session the event is dropped after a warning.
           if (sessionId == null) {
-            Log.w("FirebaseCrashlytics", "Tried to write a non-fatal exception while no session was open.", null);
+            Log.w("FirebaseCrashlytics", "Tried to write a non-fatal exception while no session was open.");
           } else {
             SessionReporter reporter = crashController.sessionReporter;
             String message = "Persisting non-fatal event for session ".concat(sessionId);
-            // Level 2 is Log.VERBOSE, so this message appears only when verbose logging is enabled
-            // for the tag.
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-              Log.v("FirebaseCrashlytics", message, null);
+            // This message appears only when verbose logging is enabled for the tag.
+            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
+              Log.v("FirebaseCrashlytics", message);
             }
             reporter.persistEvent((Throwable)this.argument, currentThread, sessionId, "error", timestamp, false);
           }

@@ -8,8 +8,10 @@ import com.google.firebase.concurrent.ExecutorsRegistrar;
 import tasks.Task;
 import tasks.TaskSource;
 
+import java.util.UUID;
+
 public final class FirebaseMessaging {
-    public static final C_2 l = new C_2();
+    private String token;
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     public static FirebaseMessaging getInstance() {
@@ -22,7 +24,10 @@ public final class FirebaseMessaging {
         return source.task;
     }
 
-    public String a() {
-        return l.a();
+    public synchronized String a() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return token;
     }
 }

@@ -9,12 +9,8 @@ import android.os.Looper;
 import app.concurrent.BackgroundTask;
 
 public class JobInfoSchedulerService extends JobService {
-    /** Jobs started in this process. */
-    public static int a;
-
     @Override
     public boolean onStartJob(JobParameters params) {
-        a++;
         new Handler(Looper.getMainLooper()).post(new BackgroundTask(this, 4, params));
         return true;
     }
