@@ -1,12 +1,10 @@
-package unnamed
+package bridalor.flutter.bridalor_video
 
 import android.util.Log
 import com.opentok.android.OpentokError
 import com.opentok.android.Publisher
 import com.opentok.android.PublisherKit
 import com.opentok.android.Stream
-import bridalor.flutter.bridalor_video.BaseListener
-import bridalor.flutter.bridalor_video.BridalorProgrammableVideoPlugin
 import bridalor.flutter.bridalor_video.channel_events.LocalParticipantEvents
 import bridalor.flutter.bridalor_video.dto.BaseMethodChannelEventType.MethodChannelLocalParticipantEventDto
 import bridalor.flutter.bridalor_video.dto.LocalParticipantDto
