@@ -15,6 +15,7 @@ import com.nortalia.app.VisibaApplication
 import com.nortalia.app.services.base.BaseService
 import com.nortalia.app.ui.MainActivity
 import com.nortalia.app.ui.navigation.DeepLinkRoutes
+import com.nortalia.app.util.AppConstants
 import com.nortalia.app.util.NotificationHelper
 import com.nortalia.app.util.VRoute
 import com.nortalia.app.util.cancelNotification
@@ -53,7 +54,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
    * Ensures onServiceStarted is sent to Dart once per service lifetime; onDestroy resets it.
    */
   private var started = false
-  private var ongoingNotification: NotificationCompat.Builder? = null
+  private var ongoingNotificationBuilder: NotificationCompat.Builder? = null
 
   /**
    * Last queue info shown, so the notification is re-posted only when the place in queue changes.
@@ -135,9 +136,9 @@ class DropInService : BaseService(), IFlutterEngineListener {
         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
     )
 
-    // 104 is the ringing notification id; the method channel cancels the same id when Dart
-    // dismisses or handles the call.
-    val dismissSwipeIntent = actionIntent(104, ACTION_CALL_DISMISSED, info)
+    // The method channel cancels the ringing notification's id when Dart dismisses or handles
+    // the call.
+    val dismissSwipeIntent = actionIntent(AppConstants.NOTIF_ID_CALL_INCOMING_CALL, ACTION_CALL_DISMISSED, info)
     val answerActivityIntent = PendingIntent.getActivity(
         this,
         0,
@@ -147,7 +148,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
 
     val incomingCall = RemoteViews(this.packageName, R.layout.view_notification_incomingcall)
 
-    val udpateNotification = {
+    val showRingingNotification = {
       val appText = VisibaApplication.appText
 
       incomingCall.setOnClickPendingIntent(
@@ -194,7 +195,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
 
       val notification = nb.build()
       notification.flags = Notification.FLAG_INSISTENT
-      showNotification(104, notification)
+      showNotification(AppConstants.NOTIF_ID_CALL_INCOMING_CALL, notification)
     }
 
     // If the user launched the app we show the call directly, else a notification pops up
@@ -208,22 +209,22 @@ class DropInService : BaseService(), IFlutterEngineListener {
     {
       // The notification is built and posted off the main thread.
       CoroutineScope(Dispatchers.IO).launch {
-        udpateNotification()
+        showRingingNotification()
       }
     }
   }
 
   fun onDequeued(dequeueInfo: DropInDequeueInfo) {
-    cancelNotification(202)
+    cancelNotification(AppConstants.NOTIF_ID_DROPIN_ONGOING)
   }
 
   fun onDropInClientDestroyed() {
-    cancelNotification(201)
+    cancelNotification(AppConstants.NOTIF_ID_DROPIN_HANDSHAKE)
     stopSelf()
   }
 
   /**
-   * Promotes the service to foreground with notification 202, which opens the queue screen and
+   * Promotes the service to foreground with the ongoing drop-in notification, which opens the queue screen and
    * offers a leave action.
    */
   fun displayForegroundNotification(dropInTicket: String) {
@@ -241,7 +242,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
     )
 
-    val leavePendingIntent = actionIntent(202, ACTION_LEAVE)
+    val leavePendingIntent = actionIntent(AppConstants.NOTIF_ID_DROPIN_ONGOING, ACTION_LEAVE)
 
     val appText = VisibaApplication.appText
 
@@ -266,9 +267,9 @@ class DropInService : BaseService(), IFlutterEngineListener {
     }
 
     // Kept so onQueueInfoUpdated can rebuild the same notification with new text.
-    ongoingNotification = nb
+    ongoingNotificationBuilder = nb
 
-    startForeground(202, nb.build())
+    startForeground(AppConstants.NOTIF_ID_DROPIN_ONGOING, nb.build())
   }
 
   fun onQueueInfoUpdated(queueInfo: QueueInfo) {
@@ -276,7 +277,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
     val appText = VisibaApplication.appText
 
     // Does nothing until displayForegroundNotification has run.
-    ongoingNotification?.run {
+    ongoingNotificationBuilder?.run {
       setContentText(appText.format("DropIn.PopupBar.PlaceInQueue", queueInfo.placeInQueue))
       val notification = this.build()
 
@@ -284,7 +285,7 @@ class DropInService : BaseService(), IFlutterEngineListener {
         // Only update the view if the count has changed
         if(latestQueueInfo == null || latestQueueInfo?.placeInQueue != queueInfo.placeInQueue)
         {
-          showNotification(202, notification)
+          showNotification(AppConstants.NOTIF_ID_DROPIN_ONGOING, notification)
         }
 
         latestQueueInfo = queueInfo

@@ -1,5 +1,6 @@
 package com.nortalia.app.services
 
+import com.nortalia.app.util.AppConstants
 import com.nortalia.app.util.cancelNotification
 import com.nortalia.app.util.flutterbridge.JsonUtil
 
@@ -76,15 +77,15 @@ internal class DropInServiceFlutterMethodChannel(private val dropInService: Drop
 
   override fun onMethodCall(call: MethodCall, result: Result) {
     // Unknown method names match no entry and are answered with notImplemented.
-    val enumCall = SupportedDropInServiceMethods.entries.find { it.name.equals(call.method, ignoreCase = true) }
-    when (enumCall) {
+    val method = SupportedDropInServiceMethods.entries.find { it.name.equals(call.method, ignoreCase = true) }
+    when (method) {
       SupportedDropInServiceMethods.DismissCall -> {
-        // 104 is the ringing notification posted by DropInService.
-        dropInService.cancelNotification(104)
+        // The ringing notification posted by DropInService.
+        dropInService.cancelNotification(AppConstants.NOTIF_ID_CALL_INCOMING_CALL)
         result.success(null)
       }
       SupportedDropInServiceMethods.OnCallHandled -> {
-        dropInService.cancelNotification(104)
+        dropInService.cancelNotification(AppConstants.NOTIF_ID_CALL_INCOMING_CALL)
         result.success(null)
       }
       SupportedDropInServiceMethods.LeaveQueue -> {

@@ -11,6 +11,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.nortalia.app.services.models.CloudMessageData
 import com.nortalia.app.services.workers.AppointmentNotificationWorker
 import com.nortalia.app.services.workers.MessagingNotificationWorker
+import com.nortalia.app.util.AppConstants
 
 /**
  * Incoming pushes are dispatched on the "Alias" data field; messages without it are only logged.
@@ -62,8 +63,7 @@ class MyNotificationListenerService : FirebaseMessagingService() {
         unitId: Long
     ) {
         // Starts VideoCallService at once instead of going through WorkManager.
-        val intent = actionIntent(notificationId, action, callTicket, unitId)
-        intent.send()
+        actionIntent(notificationId, action, callTicket, unitId).send()
     }
 
     private fun handleAppointmentMessage(builder: Data.Builder, action: String) {
@@ -72,10 +72,10 @@ class MyNotificationListenerService : FirebaseMessagingService() {
         val work = OneTimeWorkRequest.Builder(AppointmentNotificationWorker::class.java)
             .setInputData(builder.build())
             .build()
-        val continuation = WorkManager
+        WorkManager
             .getInstance(this)
             .beginWith(work)
-        continuation.enqueue()
+            .enqueue()
     }
 
     private fun handleMessageConversationMessage(builder: Data.Builder, action: String) {
@@ -83,10 +83,10 @@ class MyNotificationListenerService : FirebaseMessagingService() {
         val work = OneTimeWorkRequest.Builder(MessagingNotificationWorker::class.java)
             .setInputData(builder.build())
             .build()
-        val continuation = WorkManager
+        WorkManager
             .getInstance(this)
             .beginWith(work)
-        continuation.enqueue()
+            .enqueue()
     }
 
     private fun handleAliasedMessage(messageAlias: String, message: RemoteMessage) {
@@ -144,7 +144,7 @@ class MyNotificationListenerService : FirebaseMessagingService() {
             )
 
             MessageAliases.CallAnswered.toString() -> handleEnterAppointment(
-                103,
+                AppConstants.NOTIF_ID_CALL_CALL_ANSWERED,
                 "VC_stop_ringing",
                 callTicket = message.data[CloudMessageData.CallTicket.keyName]!!,
                 unitId = message.data[CloudMessageData.UnitId.keyName]!!.toLong()
@@ -187,18 +187,16 @@ class MyNotificationListenerService : FirebaseMessagingService() {
     private fun handleDropIn(
         dropinTicket: String
     ) {
-        val action = "VC_start_ringing"
         // The different target component keeps this PendingIntent apart from the VideoCallService
         // ones despite the shared request code 0.
-        val intent = PendingIntent.getService(
+        PendingIntent.getService(
             this, 0,
             Intent(this, DropInService::class.java)
-                .setAction(action)
-                .putExtra("notificationId", 201)
+                .setAction(DropInService.ACTION_START_RINGING)
+                .putExtra("notificationId", AppConstants.NOTIF_ID_DROPIN_HANDSHAKE)
                 .putExtra("dropin_handshakeinfo_key", dropinTicket),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-        )
-        intent.send()
+        ).send()
     }
 
     override fun onMessageReceived(message: RemoteMessage) {

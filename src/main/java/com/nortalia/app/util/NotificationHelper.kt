@@ -105,7 +105,7 @@ object NotificationHelper {
         )
     }
 
-    fun getMessaingNotificationChannel(context: Context, appText: AppText): String {
+    fun getMessagingNotificationChannel(context: Context, appText: AppText): String {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channelId = "messaging_notification"
         val channelName = appText["Messaging.Notification.Channel.Name"]!!

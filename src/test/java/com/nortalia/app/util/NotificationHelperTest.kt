@@ -19,7 +19,7 @@ class NotificationHelperTest {
         val ids = listOf(
             NotificationHelper.getAppointmentNotificationChannel(app, texts),
             NotificationHelper.getDropInNotificationChannel(app, texts),
-            NotificationHelper.getMessaingNotificationChannel(app, texts),
+            NotificationHelper.getMessagingNotificationChannel(app, texts),
             NotificationHelper.getVideoCallNotificationChannel(app, texts),
             NotificationHelper.getMaxPrioRingingChannel(app, texts),
         )

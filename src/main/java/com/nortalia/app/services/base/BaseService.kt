@@ -21,10 +21,10 @@ abstract class BaseService : Service() {
      */
     fun getApplicationIsActive(): Boolean {
         if (isAppInForeground()) {
-            val myKM =
+            val keyguardManager =
                 getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             // An app in the foreground but behind the lock screen still counts as inactive.
-            if (!myKM.isKeyguardLocked) {
+            if (!keyguardManager.isKeyguardLocked) {
                 return true
             }
         }

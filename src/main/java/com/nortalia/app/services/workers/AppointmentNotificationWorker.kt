@@ -13,6 +13,7 @@ import com.nortalia.app.services.models.CloudMessageData
 import com.nortalia.app.services.workers.base.BaseWorker
 import com.nortalia.app.ui.MainActivity
 import com.nortalia.app.ui.navigation.DeepLinkRoutes
+import com.nortalia.app.util.AppConstants
 import com.nortalia.app.util.NotificationHelper
 import com.nortalia.app.util.VRoute
 import com.nortalia.app.util.cancelNotification
@@ -29,10 +30,9 @@ import java.time.ZonedDateTime
 
 class AppointmentNotificationWorker(val context: Context, val params: WorkerParameters) : BaseWorker(context, params) {
     /**
-     * Returns localized text, not a key. An unknown action gives null, and the notification is
-     * then built without a title.
+     * An unknown action gives null, and the notification is then built without a title.
      */
-    private fun getTitleTextKey(action: String): String? {
+    private fun getTitleText(action: String): String? {
         return when (action) {
             ACTION_BOOKING_INVITATION -> VisibaApplication.appText.get("Appointment.Notification.Booking.Created.Title")
             // All three reminder actions share one title.
@@ -48,7 +48,7 @@ class AppointmentNotificationWorker(val context: Context, val params: WorkerPara
      * Only the 1-day and 1-hour reminders choose a separate template for physical bookings.
      * Rebooked and cancelled always use the Physical text.
      */
-    private fun getContentTextKey(action: String, isPhysicalBooking: Boolean, startDate: ZonedDateTime): String? {
+    private fun getContentText(action: String, isPhysicalBooking: Boolean, startDate: ZonedDateTime): String? {
         return when (action) {
             ACTION_BOOKING_INVITATION -> VisibaApplication.appText.format("Appointment.Notification.Booking.Created.Text", startDate.formatDateTimeArg())
             ACTION_1DAY_REMINDER -> VisibaApplication.appText.format(if (isPhysicalBooking) "Appointment.Notification.Physical.Reminder.1day.Text" else "Appointment.Notification.Reminder.1day.Text", startDate.formatDateTimeArg())
@@ -65,16 +65,16 @@ class AppointmentNotificationWorker(val context: Context, val params: WorkerPara
      * local value; empty while the template has no translation.
      */
     private fun ZonedDateTime.formatDateTimeArg(): String {
-        val args = DateTimeDisplay(this);
-        return VisibaApplication.appText.format("Generic.Short.Clock", args.localValue.formatShortDate(), args.localValue.formatShortTime()).orEmpty()
+        val dateTimeDisplay = DateTimeDisplay(this)
+        return VisibaApplication.appText.format("Generic.Short.Clock", dateTimeDisplay.localValue.formatShortDate(), dateTimeDisplay.localValue.formatShortTime()).orEmpty()
     }
 
     private fun showAppointmentReminderNotification(title: String?, text: String?, callTicketId: String, unitId: Long)
     {
-        val deepLinkHelper = DeepLinkRoutes(context)
+        val deepLinkRoutes = DeepLinkRoutes(context)
         // String.replace here is literal, not a regex. The ".*" placeholder in the route pattern
         // is replaced with the ticket.
-        val urlWithCallTicket = deepLinkHelper.appointmentCase.replace(".*", callTicketId)
+        val urlWithCallTicket = deepLinkRoutes.appointmentCase.replace(".*", callTicketId)
         val uri = Uri.parse(urlWithCallTicket)
 
         val activityIntent = MainActivity.newIntent(context, VRoute(uri))
@@ -102,8 +102,8 @@ class AppointmentNotificationWorker(val context: Context, val params: WorkerPara
         builder.setContentText(text)
         val notification: Notification = builder.build()
 
-        // Every appointment notification is posted under the same id, 401.
-        context.showNotification(401, notification)
+        // Every appointment notification is posted under the same id.
+        context.showNotification(AppConstants.NOTIF_ID_BOOKING_REMINDER, notification)
     }
 
     override fun doWork(): Result {
@@ -127,8 +127,8 @@ class AppointmentNotificationWorker(val context: Context, val params: WorkerPara
         runOnUIThread {
             FlutterMethodChannel.ensureConfigLoaded(context) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    val title = getTitleTextKey(action)
-                    val text = getContentTextKey(action, isPhysicalBooking, startTime)
+                    val title = getTitleText(action)
+                    val text = getContentText(action, isPhysicalBooking, startTime)
                     // CallTicket must be present by the time this runs.
                     showAppointmentReminderNotification(title, text, callTicket!!, unitId)
                 }

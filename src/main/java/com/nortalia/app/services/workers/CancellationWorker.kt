@@ -9,10 +9,9 @@ import androidx.work.WorkerParameters
 class CancellationWorker(appContext: Context, workerParams: WorkerParameters) :
     Worker(appContext, workerParams) {
     override fun doWork(): Result {
-        val instance = WorkManager.getInstance(applicationContext)
         // Cancels all WorkManager work of the app, including this job and the periodic IdP
         // refresh.
-        instance.cancelAllWork()
+        WorkManager.getInstance(applicationContext).cancelAllWork()
         return Result.success()
     }
 }

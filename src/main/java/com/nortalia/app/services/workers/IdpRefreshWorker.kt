@@ -26,14 +26,12 @@ class IdpRefreshWorker(val context: Context, params: WorkerParameters) : BaseWor
         val refreshed = CompletableFuture<Boolean>()
 
         // The success flag is ignored; both branches run whatever the load result.
-        FlutterMethodChannel.ensureConfigLoaded(context) { success ->
+        FlutterMethodChannel.ensureConfigLoaded(context) { _ ->
             if (idpAccessTokenData == null) {
                 // cancel everything
-                val instance = WorkManager.getInstance(context)
                 // Without token data, every job of the app is cancelled, not just the refresh.
-                instance.cancelAllWork()
+                WorkManager.getInstance(context).cancelAllWork()
                 refreshed.complete(true)
-                return@ensureConfigLoaded
             } else if (backgroundChannel != null) {
                 backgroundChannel.refreshIdpToken(
                     FlutterIdpAccessTokenArgs(
@@ -61,9 +59,9 @@ class IdpRefreshWorker(val context: Context, params: WorkerParameters) : BaseWor
         const val IDP_WORKER_CANCELLATION_TAG = "idpWorkerCancellationTag"
 
         fun startPeriodicIdpRefresh(applicationContext: Context, expiresInMinutes: Int) {
-            val instance = WorkManager.getInstance(applicationContext)
+            val workManager = WorkManager.getInstance(applicationContext)
             // Clears all app work before scheduling, not only earlier refresh work.
-            instance.cancelAllWork()
+            workManager.cancelAllWork()
 
             val refreshIdpWorkRequest: PeriodicWorkRequest =
                 PeriodicWorkRequestBuilder<IdpRefreshWorker>(
@@ -74,7 +72,7 @@ class IdpRefreshWorker(val context: Context, params: WorkerParameters) : BaseWor
                     .setInitialDelay(expiresInMinutes.toLong() - 2L, TimeUnit.MINUTES)
                     .build()
 
-            instance.enqueueUniquePeriodicWork(
+            workManager.enqueueUniquePeriodicWork(
                 IDP_WORKER_TAG,
                 ExistingPeriodicWorkPolicy.UPDATE,
                 refreshIdpWorkRequest
@@ -87,7 +85,7 @@ class IdpRefreshWorker(val context: Context, params: WorkerParameters) : BaseWor
                 .build()
 
             // REPLACE restarts the 12-hour timer each time refresh is started.
-            instance.enqueueUniqueWork(
+            workManager.enqueueUniqueWork(
                 IDP_WORKER_CANCELLATION_TAG,
                 ExistingWorkPolicy.REPLACE,
                 cancellationWork

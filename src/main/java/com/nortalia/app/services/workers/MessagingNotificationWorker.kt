@@ -61,7 +61,7 @@ class MessagingNotificationWorker(val context: Context, val params: WorkerParame
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val text = appText.get("$textKey.Text")
-        val builder = NotificationHelper.headsUp(context, NotificationHelper.getMessaingNotificationChannel(context, appText))
+        val builder = NotificationHelper.headsUp(context, NotificationHelper.getMessagingNotificationChannel(context, appText))
         builder.setSmallIcon(R.drawable.ic_notification_default)
         builder.setContentIntent(pendingActivityIntent)
         builder.setContentTitle(appText.get("$textKey.Title"))

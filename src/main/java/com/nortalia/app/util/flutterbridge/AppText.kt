@@ -33,12 +33,10 @@ class AppText constructor(private val context: Context, private val appTranslati
      * appTranslations.
      */
     operator fun get(resId: Int, defaultValue: String?): String? {
-        val finalValue = defaultValue
-            .let {
-                if (isTestApp && defaultValue == null)
-                    getLocal(resId)
-                else defaultValue
-            }
+        val finalValue =
+            if (isTestApp && defaultValue == null)
+                getLocal(resId)
+            else defaultValue
 
         val localText = getLocal(resId)
         val translation = appTranslations[localText]

@@ -53,10 +53,10 @@ class FlutterMethodChannel(
     ) {
         methodChannel.invokeMethod(methodName, argument, object : MethodChannel.Result {
             override fun success(result: Any?) {
-                Log.d(TAG, "Successfully called flutter method: $methodName result: ${result?.toString()}")
+                Log.d(TAG, "Successfully called flutter method: $methodName result: $result")
                 // A null reply maps to true so callers that cast to Boolean treat a void Dart
                 // handler as success.
-                callback.invoke(result ?: true)
+                callback(result ?: true)
             }
 
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
@@ -66,7 +66,7 @@ class FlutterMethodChannel(
                             "ERROR DETAILS: " +
                             "$errorMessage $errorDetails $errorCode"
                 )
-                callback.invoke(false)
+                callback(false)
             }
 
             override fun notImplemented() {
@@ -75,7 +75,7 @@ class FlutterMethodChannel(
                     "This could be the result of the FlutterMethodChannel never being started in the Flutter Module check for that! " +
                             "It could also be that he Function was not implemented in the Flutter Module. Double check the name? $methodName"
                 )
-                callback.invoke(false)
+                callback(false)
             }
         }
         )
@@ -85,9 +85,9 @@ class FlutterMethodChannel(
         val flutterEngine = FlutterEngineCache.getInstance().get(FLUTTER_ENGINE_ID)
         // Throws if no engine is cached under FLUTTER_ENGINE_ID, which is why
         // createInstanceWithEngine caches the engine before calling this.
-        val flutterEngineMessanger = flutterEngine!!.dartExecutor.binaryMessenger
+        val binaryMessenger = flutterEngine!!.dartExecutor.binaryMessenger
         methodChannel =
-            MethodChannel(flutterEngineMessanger, CHANNEL_NAME).apply { setMethodCallHandler(this@FlutterMethodChannel) }
+            MethodChannel(binaryMessenger, CHANNEL_NAME).apply { setMethodCallHandler(this@FlutterMethodChannel) }
     }
 
     fun ensureConfigLoaded(configDone: (Boolean) -> Unit) {
@@ -114,9 +114,7 @@ class FlutterMethodChannel(
                 request.setDescription(VisibaApplication.appText.get("Chat.File.Download.Description.Text"))
                 request.setTitle(name)
                 // Session auth headers go on the request so the download server accepts it.
-                val headerMap = sessionStore.buildAuthHeaderUrl()
-                val entrySet: Set<Map.Entry<String, String>> = headerMap.entries
-                for ((key, value) in entrySet) {
+                for ((key, value) in sessionStore.buildAuthHeaders()) {
                     request.addRequestHeader(key, value)
                 }
                 request.allowScanningByMediaScanner()
@@ -213,7 +211,7 @@ class FlutterMethodChannel(
                 result.success(null)
             }
             FlutterToNative.SetFeatureToggles.getChannelMethodName() -> run {
-                val deserialized = JsonUtil().gson.fromJson(
+                JsonUtil().gson.fromJson(
                     JsonUtil().gson.toJson(call.arguments),
                     FlutterFeatureToggleWrapper::class.java
                 )

@@ -44,7 +44,7 @@ class SessionStore(context: Context) {
      * Uses idpTokenData, which is filled from preferences only after sessionTicket has been read
      * once.
      */
-    fun buildAuthHeaderUrl(): Map<String, String> {
+    fun buildAuthHeaders(): Map<String, String> {
         return mapOf("Authorization" to "Bearer ${idpTokenData?.accessToken}")
     }
 

@@ -8,8 +8,8 @@ import android.os.Looper
  */
 fun runOnUIThread(block: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper() ) {
-        block.invoke()
+        block()
     } else {
-        Handler(Looper.getMainLooper()).post { block.invoke() }
+        Handler(Looper.getMainLooper()).post { block() }
     }
 }
