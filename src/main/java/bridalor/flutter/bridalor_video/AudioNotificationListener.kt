@@ -234,13 +234,13 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
                 "currentAudioOutputDevice: ${currentAudioOutputDevice} " +
                 "defaultAudioOutputDevice type: ${defaultAudioOutputDevice?.type}"
             )
-            val audioSettings = AudioSettingsDto(
+            val settings = AudioSettingsDto(
                     audioDevices = availableAudioOutputDevices.map { AudioDeviceDto(
                         id = it.id.toString(),
                         name = it.productName.toString(),
                         isBluetooth = it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
                         null,
-                        isSelected = (currentAudioOutputDevice?.id?.toString() ?: defaultAudioOutputDevice?.id.toString()) == it.id.toString(),
+                        isSelected = (currentAudioOutputDevice?.id ?: defaultAudioOutputDevice?.id.toString()) == it.id.toString(),
                         deviceType =
                             when (it.type) {
                                 AudioDeviceInfo.TYPE_BUILTIN_EARPIECE -> AudioDeviceTypeDto.Earpiece
@@ -256,7 +256,7 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
             // The getter fills the tracked output device only when none is tracked yet, so reading
             // audioSettings has a side effect. From Android 12 it adopts the system communication
             // device; below that it adopts the default guessed above.
-            currentAudioOutputDevice = currentAudioOutputDevice ?: audioSettings.audioDevices.find { device ->
+            currentAudioOutputDevice = currentAudioOutputDevice ?: settings.audioDevices.find { device ->
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     device.id == audioManager.communicationDevice?.id.toString()
                 } else {
@@ -264,20 +264,20 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
                 }
             }
 
-            return audioSettings;
+            return settings
         }
 
-    fun setAudioSettings(currentAudioOutputDevice: AudioDeviceDto?) {
+    fun setAudioSettings(requestedDevice: AudioDeviceDto?) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             // For Android 12 and above: Use setCommunicationDevice()
             val nextAudioOutputDevice = audioManager.availableCommunicationDevices.find {
                 // A null or unlisted id finds no device, so the whole branch is skipped and
                 // nothing changes.
-                it.id.toString() == currentAudioOutputDevice?.id
+                it.id.toString() == requestedDevice?.id
             }
 
             if (nextAudioOutputDevice != null) {
-                if (currentAudioOutputDevice?.deviceType == AudioDeviceTypeDto.Speaker) {
+                if (requestedDevice?.deviceType == AudioDeviceTypeDto.Speaker) {
                     // The OpenTok output mode is forced to speakerphone only for the speaker; any
                     // other target clears it.
                     AudioDeviceManager.getAudioDevice().outputMode = BaseAudioDevice.OutputMode.SpeakerPhone
@@ -286,15 +286,15 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
                 }
                 val didSetCommunicationDevice = audioManager.setCommunicationDevice(nextAudioOutputDevice)
                 // The tracked device changes only when the system accepts the new route.
-                if (didSetCommunicationDevice) this.currentAudioOutputDevice = currentAudioOutputDevice
+                if (didSetCommunicationDevice) currentAudioOutputDevice = requestedDevice
                 debug("setAudioSettings => didSetCommunicationDevice: $didSetCommunicationDevice")
             }
         } else {
             // For versions below Android 12: Use setBluetoothScoOn() and isSpeakerphoneOn
-            if (currentAudioOutputDevice?.isBluetooth == true) {
+            if (requestedDevice?.isBluetooth == true) {
                 applyBluetoothSettings()
                 audioManager.setSpeakerphoneOn(false)
-            } else if (currentAudioOutputDevice?.deviceType == AudioDeviceTypeDto.Wired) {
+            } else if (requestedDevice?.deviceType == AudioDeviceTypeDto.Wired) {
                 audioManager.setSpeakerphoneOn(false)
                 audioManager.setBluetoothScoOn(false)
             } else {
@@ -304,16 +304,16 @@ class AudioNotificationListener : BaseListener<AudioDeviceEvents, MethodChannelA
             }
             // Below Android 12 there is no result to check, so the requested device is always
             // tracked.
-            this.currentAudioOutputDevice = currentAudioOutputDevice
+            currentAudioOutputDevice = requestedDevice
         }
     }
 
     private fun applyBluetoothSettings() {
         // SCO is started only when the plugin reports a connection. It starts 1000 ms later on the
         // main thread, after the speakerphone has already been turned off.
-        val bleIsActive = BridalorProgrammableVideoPlugin.getInstance?.isConnected == true
-        debug("applyBluetoothSettings BEGIN =>\n\tscoOn: ${audioManager.isBluetoothScoOn}\n\tconnected: ${bleIsActive}")
-        if (bleIsActive) {
+        val isSessionConnected = BridalorProgrammableVideoPlugin.getInstance?.isConnected == true
+        debug("applyBluetoothSettings BEGIN =>\n\tscoOn: ${audioManager.isBluetoothScoOn}\n\tconnected: ${isSessionConnected}")
+        if (isSessionConnected) {
             // Start bluetooth SCO after one second
             bluetoothScoHandler.postDelayed({
                 setBluetoothSco(true)

@@ -12,14 +12,14 @@ open class BaseListener<T, DataType : BaseMethodChannelEventType?> {
 
     var events: EventChannel.EventSink? = null
 
-    fun sendEvent(value: T, type: DataType?, code: Int? = null, e: Exception? = null) {
+    fun sendEvent(event: T, data: DataType?, code: Int? = null, e: Exception? = null) {
         val dto = MethodChannelEventDto(
-            name = value.toString(),
-            data = type,
+            name = event.toString(),
+            data = data,
             error = e?.let {
                 // An error object is only built when an exception is given; a code without one is
                 // discarded.
-                BridalorExceptionDto(integer = code, e = it)
+                BridalorExceptionDto(code = code, e = it)
             }
         )
         // Until a listener subscribes, events is null and the event is dropped without notice.

@@ -194,17 +194,17 @@ class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {
 
     companion object {
         @JvmStatic
-        fun postDebugLog(plugin: BridalorProgrammableVideoPlugin, str: String) {
+        fun postDebugLog(plugin: BridalorProgrammableVideoPlugin, message: String) {
             // Safe call: with no Dart listener on the logging channel the message is discarded,
             // not queued.
-            plugin.loggingSink?.success(str)
+            plugin.loggingSink?.success(message)
         }
 
         @JvmStatic
-        fun postDebugAudioLog(plugin: BridalorProgrammableVideoPlugin, str: String) {
+        fun postDebugAudioLog(plugin: BridalorProgrammableVideoPlugin, message: String) {
             // Shares the logging sink with postDebugLog, so Dart receives both kinds of message on
             // one stream.
-            plugin.loggingSink?.success(str)
+            plugin.loggingSink?.success(message)
         }
 
         @JvmStatic

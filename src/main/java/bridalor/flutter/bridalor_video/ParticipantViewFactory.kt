@@ -18,8 +18,8 @@ class ParticipantViewFactory(
 
     private val TAG = "ParticipantViewFactory"
 
-    private fun debug(s: String) {
-        Log.d(TAG, s)
+    private fun debug(msg: String) {
+        Log.d(TAG, msg)
     }
 
     override fun create(context: Context?, id: Int, args: Any?): PlatformView {
@@ -27,22 +27,21 @@ class ParticipantViewFactory(
         val creationParams = args as? Map<*, *> ?: throw IllegalStateException("args cannot be null")
 
         // isMock is checked first and wins over isLocal.
-        val participantData = if (creationParams["isMock"] == true) {
+        val participantView = if (creationParams["isMock"] == true) {
             debug("create => constructing mock view with params: '${creationParams.values.joinToString(", ")}'")
             MockView(context = context!!)
         } else if (creationParams["isLocal"] == true) {
             debug("create => constructing local view with params: '${creationParams.values.joinToString(", ")}'")
 
-            val view = plugin.getLocalParticipant()?.view
-            view
+            plugin.getLocalParticipant()?.view
         } else {
             debug("create => constructing remote view with params: '${creationParams.values.joinToString(", ")}'")
             val remoteSid = creationParams["remoteParticipantSid"] as? String
-            val isScreenSratckingTrack = creationParams["isScreenSharingTrack"] as? Boolean ?: false
+            val isScreenSharingTrack = creationParams["isScreenSharingTrack"] as? Boolean ?: false
             val participant = plugin.getRemoteParticipant(remoteSid)
             // Screen shares use FIT so the whole shared screen stays visible; camera video uses
             // FILL and may be cropped.
-            if (isScreenSratckingTrack) {
+            if (isScreenSharingTrack) {
                 participant?.renderer?.setStyle(
                     BaseVideoRenderer.STYLE_VIDEO_SCALE,
                     BaseVideoRenderer.STYLE_VIDEO_FIT
@@ -54,24 +53,22 @@ class ParticipantViewFactory(
                 )
 
             }
-            val view = participant?.view
-
-            view
+            participant?.view
         }
         // A view can have only one parent. The same participant view may still sit in an earlier
         // host, and addView would throw.
-        if (participantData != null) {
-            (participantData.parent as? ViewGroup)?.removeView(participantData)
+        if (participantView != null) {
+            (participantView.parent as? ViewGroup)?.removeView(participantView)
         }
-        participantData?.keepScreenOn = true
+        participantView?.keepScreenOn = true
 
-        val flutterView = FrameLayout(context!!)
+        val container = FrameLayout(context!!)
         // When no participant or view is found, an empty frame is returned rather than failing.
-        if (participantData != null) {
-            flutterView.addView(participantData)
+        if (participantView != null) {
+            container.addView(participantView)
         }
 
 
-        return ParticipantView(flutterView, creationParams["isLocal"] == true)
+        return ParticipantView(container, creationParams["isLocal"] == true)
     }
 }

@@ -96,7 +96,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
 
             // The secret is set before connect is called, and only when one was supplied.
             connectOptionsDto.encryptionSecret?.also {
-                session.setEncryptionSecret(connectOptionsDto.encryptionSecret)
+                session.setEncryptionSecret(it)
             }
 
             session.connect(connectOptionsDto.accessToken)
@@ -300,8 +300,7 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
                 publisher.view?.apply {
                     // A view with no parent, or a parent that is not a ViewGroup, is left as it
                     // is.
-                    val viewGroup = this.parent as? ViewGroup
-                    viewGroup?.removeView(this)
+                    (parent as? ViewGroup)?.removeView(this)
                 }
             }
         }

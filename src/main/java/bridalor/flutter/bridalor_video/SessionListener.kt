@@ -32,9 +32,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
     private val localParticipantDto: LocalParticipantDto?
         get() {
             val primaryLocalPublisher = localPublisher
-            return if (primaryLocalPublisher != null) LocalParticipantDto(primaryLocalPublisher) else {
-                return null
-            }
+            return if (primaryLocalPublisher != null) LocalParticipantDto(primaryLocalPublisher) else null
         }
 
     private val localPublisher: Publisher?
@@ -102,7 +100,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
                 ?.let { if (it.isNotEmpty()) session.publish(BridalorProgrammableVideoPlugin.getInstance?.localPublishers?.values?.first()) }
         // The state is updated before the event so the RoomDto sent reports connected.
         roomState = RoomState.connected
-        sendEvent(RoomEvents.connected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto)))
+        sendEvent(RoomEvents.connected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto)))
     }
 
     override fun onDisconnected(session: Session) {
@@ -111,7 +109,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
         this.session = null
         debug("onDisconnected => session id is '" + session.sessionId + "'")
         roomState = RoomState.disconnected
-        sendEvent(RoomEvents.disconnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto)))
+        sendEvent(RoomEvents.disconnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto)))
     }
 
     override fun onConnectionCreated(session: Session, connection: Connection) {
@@ -122,12 +120,12 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
             debug("onConnectionCreated => connection is mine. Connection id '" + connection.connectionId + "'")
             return
         }
-        sendEvent(RoomEvents.onParticipantConnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), remoteParticipant = RemoteParticipantDto(connection)))
+        sendEvent(RoomEvents.onParticipantConnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto), remoteParticipant = RemoteParticipantDto(connection)))
     }
 
     override fun onConnectionDestroyed(session: Session, connection: Connection) {
         debug("onConnectionDestroyed => session id is '" + session.sessionId + "'" + ", connection id is '" + connection.connectionId + "', connection data is '" + connection.data + "'")
-        sendEvent(RoomEvents.onParticipantDisconnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), remoteParticipant = RemoteParticipantDto(connection)))
+        sendEvent(RoomEvents.onParticipantDisconnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto), remoteParticipant = RemoteParticipantDto(connection)))
     }
 
     override fun onError(session: Session, opentokError: OpentokError) {
@@ -142,7 +140,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
             onDisconnected(session)
             return;
         }
-        sendEvent(RoomEvents.connectFailure, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto)), opentokError.errorCode.errorCode, opentokError.exception)
+        sendEvent(RoomEvents.connectFailure, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto)), opentokError.errorCode.errorCode, opentokError.exception)
     }
 
     /**
@@ -155,13 +153,13 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
         }
         roomState = RoomState.connected
         debug("onReconnected => session id is '" + session.sessionId + "'")
-        sendEvent(RoomEvents.reconnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto)))
+        sendEvent(RoomEvents.reconnected, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto)))
     }
 
     override fun onReconnecting(session: Session) {
         debug("onReconnecting => session id is '" + session.sessionId + "'")
         roomState = RoomState.reconnecting
-        sendEvent(RoomEvents.reconnecting, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto)))
+        sendEvent(RoomEvents.reconnecting, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto)))
     }
 
     override fun onStreamDropped(session: Session, stream: Stream) {
@@ -181,7 +179,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
             it.setStreamListener(null)
             it.setVideoListener(null)
             it.setAudioLevelListener(null)
-            sendEvent(RoomEvents.onParticipantStreamDropped, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), remoteParticipant = RemoteParticipantDto(it)))
+            sendEvent(RoomEvents.onParticipantStreamDropped, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto), remoteParticipant = RemoteParticipantDto(it)))
         }
     }
 
@@ -222,7 +220,7 @@ class SessionListener : BaseListener<RoomEvents, BaseMethodChannelEventType.Meth
         // Tracked only after subscribe, so the list holds subscribers already attached to the
         // session.
         subscribers.add(subscriber)
-        sendEvent(RoomEvents.onParticipantStreamCreated, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState!!, localParticipantDto), remoteParticipant = RemoteParticipantDto(subscriber)))
+        sendEvent(RoomEvents.onParticipantStreamCreated, BaseMethodChannelEventType.MethodChannelRoomEventDto(RoomDto(session, roomState, localParticipantDto), remoteParticipant = RemoteParticipantDto(subscriber)))
     }
 
     fun publish(publisher: Publisher) {

@@ -106,7 +106,7 @@ class SubscriberListener() :
             subscriberKit.stream.name,
             RemoteParticipantDto(subscriberKit)),
             opentokError.errorCode.errorCode,
-            java.lang.Exception(opentokError.message)
+            Exception(opentokError.message)
         )
     }
 
@@ -154,7 +154,7 @@ class SubscriberListener() :
 
     // Audio Level Listener
     override fun onAudioLevelUpdated(subscriberKit: SubscriberKit, audioLevel: Float) {
-        val stream_id = subscriberKit.stream.streamId
+        val streamId = subscriberKit.stream.streamId
 
         val isMe = getInstance?.isMe(subscriberKit.stream.streamId) ?: false
         if (isMe) return
@@ -163,12 +163,12 @@ class SubscriberListener() :
         val now = Date();
         // A stream with no entry falls back to Int.MAX_VALUE ms (about 24.8 days). Epoch millis
         // are far larger than that, so the first reading for each stream always gets through.
-        val diffTime = now.time - (lastAudioLevelUpdateTimestamp[stream_id]?.time ?: Int.MAX_VALUE.toLong())
+        val diffTime = now.time - (lastAudioLevelUpdateTimestamp[streamId]?.time ?: Int.MAX_VALUE.toLong())
 
         // At most one level event goes out per stream every 200 ms. Readings in between are
         // dropped, not queued, and the timestamp moves only when an event is sent.
         if (diffTime > 200) {
-            lastAudioLevelUpdateTimestamp[stream_id] = now
+            lastAudioLevelUpdateTimestamp[streamId] = now
 
             sendEvent(RemoteParticipantEvents.audioTrackLevelUpdated, MethodChannelRemoteParticipantEventDto(
                 subscriberKit.stream.name,

@@ -7,8 +7,8 @@ data class BridalorExceptionDto(
     /**
      * A null code becomes -1 and a missing exception or message becomes "Unknown error".
      */
-    constructor(integer:Int?, e:Exception?) : this(
-        code = integer ?: -1,
+    constructor(code: Int?, e: Exception?) : this(
+        code = code ?: -1,
         message = e?.message ?:  "Unknown error"
     )
 }
