@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.util.ReflectionHelpers
 import testsupport.idle
 
-/** One test per job V1..V12 of the video plug-in, played from Dart with the SDK stand-in as the cloud. */
+/** One test per job of the video plug-in, played from Dart with the SDK stand-in as the cloud. */
 class VideoPluginJobsTest : VideoHost() {
 
     @Test
-    fun v1_attachesChannelsAndViewFactoryThenDetaches() {
+    fun attachesChannelsAndViewFactoryThenDetaches() {
         val log = listen("logging")
         listOf("camera", "room", "remote", "local", "audio_notification").forEach { listen(it) }
         idle()
@@ -50,7 +50,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v2_debugFlagsGateWhatReachesTheLoggingChannel() {
+    fun debugFlagsGateWhatReachesTheLoggingChannel() {
         val log = listen("logging")
         assertEquals(false, call("Debug", mapOf("native" to false, "audio" to true)).value)
         call("GetAudioSettings")
@@ -66,7 +66,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v3_connectTakesAudioFocusAndOpensTheConfiguredSession() {
+    fun connectTakesAudioFocusAndOpensTheConfiguredSession() {
         val reply = connect(extra = ""","setIpWhiteList":true,"proxyUrl":"https://proxy","encryptionSecret":"s3cret"""")
         assertEquals(room, reply.value)
         assertNotNull(shadowOf(audio).lastAudioFocusRequest)
@@ -78,7 +78,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v4_roomEventsFollowTheOtherParticipant() {
+    fun roomEventsFollowTheOtherParticipant() {
         val events = listen("room")
         connect()
         val bob = peer("bob")
@@ -95,7 +95,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v5_localTrackIsPublishedToggledAndReleased() {
+    fun localTrackIsPublishedToggledAndReleased() {
         connect()
         val local = listen("local")
         track()
@@ -113,7 +113,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v6_remoteTrackChangesReachDart() {
+    fun remoteTrackChangesReachDart() {
         connect()
         val remote = listen("remote")
         val camera = peer("bob").publishCamera("bob-cam")
@@ -133,7 +133,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v7_remoteAudioPlaybackIsSwitchedAndRead() {
+    fun remoteAudioPlaybackIsSwitchedAndRead() {
         connect()
         peer("bob").publishCamera("bob-cam")
         val sid = subscribers.single().stream.streamId
@@ -143,7 +143,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v8_audioOutputIsListedChosenAndFollowsDevices() {
+    fun audioOutputIsListedChosenAndFollowsDevices() {
         val shadow = shadowOf(audio)
         val speaker = device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 2)
         shadow.setAvailableCommunicationDevices(listOf(device(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, 1), speaker))
@@ -169,7 +169,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v9_camerasAreListedAndThePublisherCameraCycles() {
+    fun camerasAreListedAndThePublisherCameraCycles() {
         val cameras = shadowOf(dart.app.getSystemService(CameraManager::class.java))
         listOf("0", "1").forEach { cameras.addCamera(it, ShadowCameraCharacteristics.newCameraCharacteristics()) }
         val expected = """{"devices":[{"deviceId":"0","label":"0"},{"deviceId":"1","label":"1"}]}"""
@@ -184,7 +184,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v10_localAndRemoteViewsAreShownAndDisposed() {
+    fun localAndRemoteViewsAreShownAndDisposed() {
         connect()
         track()
         peer("bob").publishCamera("bob-cam")
@@ -200,7 +200,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v11_disconnectLeavesTheRoomAndGivesBackAudio() {
+    fun disconnectLeavesTheRoomAndGivesBackAudio() {
         track()
         val publisher = plugin.localPublishers.getValue("cam")
         val events = listen("room")
@@ -216,7 +216,7 @@ class VideoPluginJobsTest : VideoHost() {
     }
 
     @Test
-    fun v12_anUnknownMethodIsNotImplemented() {
+    fun anUnknownMethodIsNotImplemented() {
         assertTrue(call("Teleport").notImplemented)
     }
 

@@ -54,7 +54,7 @@ class DropInServiceTest {
 
     private fun text(id: Int) = notifications.getNotification(id)?.extras?.getString(Notification.EXTRA_TEXT)
 
-    /** A4: announced once; a ticket shows notification 202 with deep link and leave action. */
+    /** announced once; a ticket shows notification 202 with deep link and leave action. */
     @Test
     fun ticketShowsQueueNotification() {
         val svc = startService()

@@ -29,7 +29,7 @@ class MyNotificationListenerServiceTest {
 
     private fun startedServices() = generateSequence { shadowOf(app).nextStartedService }.toList()
 
-    /** A5: routing by alias; typed copy of the payload. */
+    /** routing by alias; typed copy of the payload. */
     @Test
     fun routesByAlias() {
         val dart = DartSide()

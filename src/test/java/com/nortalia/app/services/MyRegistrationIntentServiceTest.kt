@@ -9,7 +9,7 @@ import testsupport.*
 
 @RunWith(RobolectricTestRunner::class)
 class MyRegistrationIntentServiceTest {
-    /** A6: the push token is kept and sent to Dart. */
+    /** the push token is kept and sent to Dart. */
     @Test
     fun tokenIsKeptAndSentToDart() {
         val dart = DartSide()

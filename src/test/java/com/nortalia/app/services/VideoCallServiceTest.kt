@@ -29,7 +29,7 @@ class VideoCallServiceTest {
 
     private fun ring() = start(Intent(app, VideoCallService::class.java).setAction("VC_start_ringing").putExtra("callticket", "C9"))
 
-    /** A10: start shows ongoing call notification 102. */
+    /** start shows ongoing call notification 102. */
     @Test
     fun startShowsOngoingCall() {
         dart.call("CHANNEL_NAME", "startVideoCallService")

@@ -15,7 +15,7 @@ import testsupport.*
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    /** A13: newIntent opens the app at its VRoute (decoded, slashes trimmed). */
+    /** newIntent opens the app at its VRoute (decoded, slashes trimmed). */
     @Test
     fun newIntentOpensAppAtRoute() {
         val dart = DartSide()

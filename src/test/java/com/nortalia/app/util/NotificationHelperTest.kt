@@ -10,7 +10,7 @@ import org.robolectric.*
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationHelperTest {
-    /** A11: five channels with translated names and their settings. */
+    /** five channels with translated names and their settings. */
     @Test
     fun createsFiveChannels() {
         val app = RuntimeEnvironment.getApplication()

@@ -55,7 +55,7 @@ class AppointmentNotificationWorkerTest {
         initWorkManager()
     }
 
-    /** A7: notification 401 with texts, local date and time, and deep link. */
+    /** notification 401 with texts, local date and time, and deep link. */
     @Test
     fun reminderNotification() {
         assertEquals(WorkInfo.State.SUCCEEDED, run("VC_1hour_reminder"))

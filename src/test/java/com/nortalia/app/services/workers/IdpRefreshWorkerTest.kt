@@ -28,7 +28,7 @@ class IdpRefreshWorkerTest {
         dart.call("CHANNEL_NAME", "sendSessionAccessToken", token)
     }
 
-    /** A9: periodic refresh through Dart, and 12-hour cancellation work. */
+    /** periodic refresh through Dart, and 12-hour cancellation work. */
     @Test
     fun periodicRefreshGoesThroughDart() {
         val refresh = refresh()

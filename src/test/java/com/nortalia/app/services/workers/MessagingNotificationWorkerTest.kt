@@ -15,7 +15,7 @@ import testsupport.*
 class MessagingNotificationWorkerTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A8: notifications 301, 302, 303 in the messaging channel. */
+    /** notifications 301, 302, 303 in the messaging channel. */
     @Test
     fun messagePushesShowNotifications() {
         val dart = DartSide()

@@ -10,7 +10,7 @@ import org.robolectric.*
 class AppTextTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A12: by key and resource id: missing gives null or the default, bad arguments the template. */
+    /** by key and resource id: missing gives null or the default, bad arguments the template. */
     @Test
     fun byKeyAndResourceId() {
         val text = AppText(app, mapOf("Hello" to "Hej", "Place" to "Plats %d", "Answer" to "Svara %d"))

@@ -42,7 +42,7 @@ class FlutterMethodChannelTest {
         dart = DartSide()
     }
 
-    /** A1: download with auth header, title, file name and translated description. */
+    /** download with auth header, title, file name and translated description. */
     @Test
     fun downloadFile() {
         startApp()
@@ -98,7 +98,7 @@ class FlutterMethodChannelTest {
         assertEquals("boom in dart" to false, events.last().let { it.throwable.message to it.fatal })
     }
 
-    /** A2: EnsureConfigLoaded makes the bridge, sends metadata, returns Dart's answer. */
+    /** EnsureConfigLoaded makes the bridge, sends metadata, returns Dart's answer. */
     @Test
     fun ensureConfigLoaded() {
         dart.answer = { false }

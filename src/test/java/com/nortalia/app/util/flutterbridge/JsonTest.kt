@@ -10,7 +10,7 @@ class JsonTest {
     private val gson = JsonUtil().gson
     private data class Times(val local: LocalDateTime?, val zoned: ZonedDateTime?)
 
-    /** A12: null and empty read as null; trailing Z dropped (local), added when missing (zoned). */
+    /** null and empty read as null; trailing Z dropped (local), added when missing (zoned). */
     @Test
     fun dateTimeAdapters() {
         assertEquals(Times(null, null), gson.fromJson("""{"local":null,"zoned":null}""", Times::class.java))
@@ -24,7 +24,7 @@ class JsonTest {
             gson.toJson(Times(read.local, ZonedDateTime.parse("2024-03-10T12:00+01:00"))))
     }
 
-    /** A12: DTOs read the JSON keys Dart sends. */
+    /** DTOs read the JSON keys Dart sends. */
     @Test
     fun dtoJsonKeys() {
         val unitConfig = """{"Unit":{"UnitId":2,"Name":"Clinic","Path":"/clinic"},"AppConfig":{"StoreCompanyName":"Store"},

@@ -11,7 +11,7 @@ class SessionStoreTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("apitokens", Context.MODE_PRIVATE)
 
-    /** A3: stored session token before IdP token; auth header; logout. */
+    /** stored session token before IdP token; auth header; logout. */
     @Test
     fun storedSessionTokenBeforeIdpToken() {
         prefs.edit().putString("IdpSessionTokenJson", """{"accessToken":"idp","refreshToken":"r","expiresIn":60,"isGuest":true}""").commit()
