@@ -10,6 +10,7 @@ import androidx.fragment.app.M_2;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.work.impl.constraints.ConstraintListener;
 
+import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -32,7 +33,6 @@ import tasks.TaskSource;
 
 import trackers.StateTracker;
 
-import transport.EventPriority;
 import transport.EventTransport;
 
 import java.util.Iterator;
@@ -93,7 +93,7 @@ public final class BackgroundTask implements Runnable {
           EventTransport transport = sender.transport;
           // Only a TransportClient can be forced to upload; anything else just logs a warning.
           if (transport instanceof TransportClient) {
-            SendContext sendContext = ((TransportClient)transport).context.withPriority(EventPriority.HIGHEST);
+            SendContext sendContext = ((TransportClient)transport).context.withPriority(Priority.HIGHEST);
             TransportHost.getInstance().uploader.upload(sendContext, 1);
           } else {
             String tag = "TRuntime.ForcedSender";

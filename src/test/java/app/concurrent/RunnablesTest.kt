@@ -12,6 +12,7 @@ import androidx.work.impl.StartStopToken
 import androidx.work.impl.constraints.ConstraintListener
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkGenerationalId
+import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.messaging.p_2
 import crash.CrashCore
@@ -31,7 +32,6 @@ import tasks.TaskSource
 import testsupport.idle
 import testsupport.initWorkManager
 import trackers.StateTracker
-import transport.EventPriority
 import work.*
 import java.util.concurrent.*
 import java.util.concurrent.TimeUnit.*
@@ -134,7 +134,7 @@ class RunnablesTest {
     fun forcedSendUploadsAtHighestPriorityAndAlwaysReleasesTheLatch() {
         val uploads = TransportHost.getInstance().uploader.uploads
         val before = uploads.size
-        for (transport in listOf(TransportClient(SendContext("cct", EventPriority.DEFAULT)), object : transport.EventTransport {}, TransportClient(null))) {
+        for (transport in listOf(TransportClient(SendContext("cct", Priority.DEFAULT)), object : transport.EventTransport {}, TransportClient(null))) {
             val latch = CountDownLatch(1)
             BackgroundTask(ReportSender(transport), 3, latch).run()
             assertEquals(0, latch.count)
