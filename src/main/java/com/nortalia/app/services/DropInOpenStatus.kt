@@ -25,17 +25,16 @@ data class DropInOpenStatus(
     fun getDefault(
             closedWholeDay: Boolean = false,
             openSlots: List<Timeslot> = listOf<Timeslot>(),
-            socket: DateTimeDisplaySocket? = null,
+            manuallyClosedTimestamp: DateTimeDisplaySocket? = null,
             estimatedQueueFinishTime: DateTimeDisplaySocket = DateTimeDisplaySocket(ZonedDateTime.parse("2021-01-01T12:00Z")),
             minimumShownWaitTime: Int = 5,
             estimatedQueueTime: Int = 5,
             isCurrentlyClosed: Boolean = false
     ): DropInOpenStatus {
-      // socket fills manuallyClosedTimestamp; arguments are positional, so their order must match
-      // the constructor.
+      // Arguments are positional, so their order must match the constructor.
       return DropInOpenStatus(closedWholeDay,
               openSlots,
-              socket, estimatedQueueFinishTime, minimumShownWaitTime, estimatedQueueTime, isCurrentlyClosed)
+              manuallyClosedTimestamp, estimatedQueueFinishTime, minimumShownWaitTime, estimatedQueueTime, isCurrentlyClosed)
     }
   }
 }
