@@ -22,7 +22,6 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformViewRegistry
 
-
 import bridalor.flutter.bridalor_video.dto.RoomState
 
 class BridalorProgrammableVideoPlugin : FlutterPlugin, ActivityAware {

@@ -1,6 +1,7 @@
 package bridalor.flutter.bridalor_video
 
 import android.util.Log
+import com.opentok.android.BaseVideoRenderer
 import com.opentok.android.OpentokError
 import com.opentok.android.Publisher
 import com.opentok.android.PublisherKit
@@ -25,7 +26,7 @@ class LocalPublisherListener : BaseListener<LocalParticipantEvents, MethodChanne
 
     override fun onStreamCreated(publisherKit: PublisherKit, stream: Stream) {
         Log.d(logTag, "onStreamCreated => stream id: ${stream.streamId}")
-        publisherKit.renderer.setStyle("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL")
+        publisherKit.renderer.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE, BaseVideoRenderer.STYLE_VIDEO_FILL)
         // Stored only if the plugin instance exists; otherwise the ids are silently not recorded.
         BridalorProgrammableVideoPlugin.getInstance?.myStreamId = stream.streamId
         BridalorProgrammableVideoPlugin.getInstance?.myConnectionId = stream.connection.data

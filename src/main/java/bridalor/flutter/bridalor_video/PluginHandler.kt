@@ -6,6 +6,7 @@ import android.os.Build
 import android.view.ViewGroup
 
 import com.google.gson.Gson
+import com.opentok.android.BaseVideoRenderer
 import com.opentok.android.Publisher
 import com.opentok.android.Session
 import com.opentok.android.Subscriber
@@ -248,8 +249,8 @@ class PluginHandler(var applicationContext: Context) : BaseListener<PluginEvents
         BridalorProgrammableVideoPlugin.getInstance?.localPublishers?.put(name, publisher)
 
         publisher.renderer.setStyle(
-            "STYLE_VIDEO_SCALE",
-            "STYLE_VIDEO_FILL"
+            BaseVideoRenderer.STYLE_VIDEO_SCALE,
+            BaseVideoRenderer.STYLE_VIDEO_FILL
         );
 
         BridalorProgrammableVideoPlugin.getInstance?.localParticipantListener?.also {

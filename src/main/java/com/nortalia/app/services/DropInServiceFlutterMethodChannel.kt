@@ -2,6 +2,7 @@ package com.nortalia.app.services
 
 import com.nortalia.app.util.AppConstants
 import com.nortalia.app.util.cancelNotification
+import com.nortalia.app.util.flutterbridge.FlutterMethodChannel
 import com.nortalia.app.util.flutterbridge.JsonUtil
 
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -36,7 +37,7 @@ internal class DropInServiceFlutterMethodChannel(private val dropInService: Drop
       try {
         // If the engine is not cached, the !! throws. The service is then stopped and
         // methodChannel stays null, so every invokeMethod is silently dropped.
-        val flutterEngine = FlutterEngineCache.getInstance().get("visiba_engine_id")
+        val flutterEngine = FlutterEngineCache.getInstance().get(FlutterMethodChannel.FLUTTER_ENGINE_ID)
         val localMethodChannel =
             MethodChannel(flutterEngine!!.dartExecutor.binaryMessenger, CHANNEL_NAME)
         localMethodChannel.setMethodCallHandler(this)

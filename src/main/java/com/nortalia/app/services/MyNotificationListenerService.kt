@@ -124,28 +124,28 @@ class MyNotificationListenerService : FirebaseMessagingService() {
 
             MessageAliases.NewMessage.toString() -> handleMessageConversationMessage(
                 builder,
-                "VC_new_message"
+                MessagingNotificationWorker.ACTION_NEW_MESSAGE
             )
 
             MessageAliases.NewMessageConversation.toString() -> handleMessageConversationMessage(
                 builder,
-                "VC_new_message_conversation"
+                MessagingNotificationWorker.ACTION_NEW_MESSAGE_CONVERSATION
             )
 
             MessageAliases.NewMessageConversationReminder.toString() -> handleMessageConversationMessage(
                 builder,
-                "VC_new_message_conversation_reminder"
+                MessagingNotificationWorker.ACTION_NEW_MESSAGE_CONVERSATION_REMINDER
             )
 
             MessageAliases.PartnerHasEnteredAppointment.toString() -> handleEnterAppointment(
-                action = "VC_start_ringing",
+                action = VideoCallService.ACTION_START_RINGING,
                 callTicket = message.data[CloudMessageData.CallTicket.keyName]!!,
                 unitId = message.data[CloudMessageData.UnitId.keyName]!!.toLong()
             )
 
             MessageAliases.CallAnswered.toString() -> handleEnterAppointment(
                 AppConstants.NOTIF_ID_CALL_CALL_ANSWERED,
-                "VC_stop_ringing",
+                VideoCallService.ACTION_STOP_RINGING,
                 callTicket = message.data[CloudMessageData.CallTicket.keyName]!!,
                 unitId = message.data[CloudMessageData.UnitId.keyName]!!.toLong()
             )
@@ -155,31 +155,31 @@ class MyNotificationListenerService : FirebaseMessagingService() {
             )
 
             MessageAliases.BookingInvitation.toString() -> handleAppointmentMessage(
-                builder, "VC_booking_invitation"
+                builder, AppointmentNotificationWorker.ACTION_BOOKING_INVITATION
             )
 
             MessageAliases.BookingCancellation.toString() -> handleAppointmentMessage(
-                builder, "VC_cancelled"
+                builder, AppointmentNotificationWorker.ACTION_CANCELLED
             )
 
             MessageAliases.BookingRebooked.toString() -> handleAppointmentMessage(
                 builder,
-                "VC_rebooked"
+                AppointmentNotificationWorker.ACTION_REBOOKED
             )
 
             MessageAliases.BookingReminder1Day.toString() -> handleAppointmentMessage(
                 builder,
-                "VC_1day_reminder"
+                AppointmentNotificationWorker.ACTION_1DAY_REMINDER
             )
 
             MessageAliases.BookingReminder1Hour.toString() -> handleAppointmentMessage(
                 builder,
-                "VC_1hour_reminder"
+                AppointmentNotificationWorker.ACTION_1HOUR_REMINDER
             )
 
             MessageAliases.BookingReminderLate.toString() -> handleAppointmentMessage(
                 builder,
-                "VC_late_reminder"
+                AppointmentNotificationWorker.ACTION_LATE_REMINDER
             )
         }
     }
