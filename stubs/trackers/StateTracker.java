@@ -24,10 +24,6 @@ public class StateTracker<T> {
         listeners.add(listener);
     }
 
-    public synchronized void removeListener(ConstraintListener<T> listener) {
-        listeners.remove(listener);
-    }
-
     public void setState(T state) {
         List<ConstraintListener<T>> copy;
         synchronized (this) {

@@ -224,8 +224,8 @@ class DropInService : BaseService(), IFlutterEngineListener {
   }
 
   /**
-   * Promotes the service to foreground with the ongoing drop-in notification, which opens the queue screen and
-   * offers a leave action.
+   * Promotes the service to foreground with the ongoing drop-in notification, which opens the
+   * queue screen and offers a leave action.
    */
   fun displayForegroundNotification(dropInTicket: String) {
     var deepLinkRoute: String = DeepLinkRoutes(this).dropInQueue
